@@ -1,0 +1,75 @@
+package com.nordanix.android.thawk11;
+
+public interface ResGen {
+	public static final boolean RESINFO_HAS_AGGREGATES = true;
+	public static final boolean RESINFO_HAS_KEYSETS = true;
+	public static final boolean RESINFO_USE_EXTENSIONS = true;
+	public static final boolean RESINFO_USE_COMPRESSION = false;
+	public static final boolean RESINFO_HAS_NAKED = true;
+	public static final String FILE_ROOT = "/";
+	public static final int SHIFT_CTYPE = 24;
+	public static final int SHIFT_EXTRA = 16;
+	public static final int SHIFT_STICKY = 30;
+	public static final int SHIFT_AGGREGATED = 29;
+	public static final int SHIFT_DOWNLOAD = 15;
+	public static final int SHIFT_META_IMAGE_TRANS = 29;
+	public static final int SHIFT_FONT_COLOUR = 16;
+	public static final int SHIFT_FONT_YADJUST = 12;
+	public static final int SHIFT_FONT_HADJUST = 8;
+	/**
+	 * Various bitmasks for the resource identifier.
+	 */
+	public static final int MASK_PACK_CONSEC_IDS = 1 << 15;
+	public static final int MASK_PACK_WIDE_OFFSETS = 1 << 14;
+	public static final int MASK_PACK_MIME_KEYS = 1 << 13;
+	public static final int MASK_CTYPE = 0x1F << SHIFT_CTYPE;
+	public static final int MASK_STICKY = 1 << SHIFT_STICKY;
+	public static final int MASK_AGGREGATED = 1 << SHIFT_AGGREGATED;
+	public static final int MASK_DOWNLOAD = 1 << SHIFT_DOWNLOAD;
+	public static final int MASK_META_IMAGE_TRANS = 0x7 << SHIFT_META_IMAGE_TRANS;
+	public static final long MASK_FONT_RESERVED = 0xFFFFFFL << 40;
+	public static final long MASK_FONT_COLOUR = 0xFFFFFFL << SHIFT_FONT_COLOUR;
+	public static final long MASK_FONT_YADJUST = 0xF << SHIFT_FONT_YADJUST;
+	public static final long MASK_FONT_HADJUST = 0xF << SHIFT_FONT_HADJUST;
+	public static final long MASK_FONT_SHADOW = 0x1L << 7;
+	public static final long MASK_FONT_FACE = 0x3L << 5;
+	public static final long MASK_FONT_SIZE = 0x3L << 3;
+	public static final long MASK_FONT_STYLE = 0x7;
+	public static final int MASK_EXTRA = 0xFF << SHIFT_EXTRA;
+	public static final int MASK_REAL_ID = 0x7FFF;
+	public static final int ID_NULL = MASK_REAL_ID;
+	public static final int ID_UNDEFINED = 0;
+	public static final int CTYPE_INTERNAL = ID_UNDEFINED << SHIFT_CTYPE;
+	public static final int CTYPE_STRING = 0x1 << SHIFT_CTYPE;
+	public static final int CTYPE_IMAGE = 0x2 << SHIFT_CTYPE;
+	public static final int CTYPE_PALETTE = 0x4 << SHIFT_CTYPE;
+	public static final int CTYPE_KEYSET = 0x5 << SHIFT_CTYPE;
+	public static final int CTYPE_META = 0x6 << SHIFT_CTYPE;
+	public static final int CTYPE_PACKAGE = 0x8 << SHIFT_CTYPE;
+	public static final int CTYPE_BINARY = 0x3 << SHIFT_CTYPE;
+	public static final int CTYPE_ARRAY = 0x7 << SHIFT_CTYPE;
+	public static final int META_TYPE_ALIAS = 0x1 << 16;
+	public static final int META_TYPE_IMAGE = ID_UNDEFINED << 16;
+	public static final int META_IMAGE_TRANS_NONE = 0x0;
+	public static final int META_IMAGE_TRANS_ROT90 = 0x5 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_ROT180 = 0x3 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_ROT270 = 0x6 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_MIRROR = 0x2 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_MIRROR_ROT90 = 0x7 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_MIRROR_ROT180 = 0x1 << SHIFT_META_IMAGE_TRANS;
+	public static final int META_IMAGE_TRANS_MIRROR_ROT270 = 0x4 << SHIFT_META_IMAGE_TRANS;
+	public static final int FONT_NO_COLOUR = 0xFFFFFE;
+	public static final int AGGR_ID_LOCALE = 0xFF;
+	public static final int RESINFO_KEY_PRELOAD = ID_UNDEFINED;
+	public static final int RESINFO_KEY_INIT_DATA = 0x20160107;
+	public static final int CTYPE_SOUND = 0x9 << SHIFT_CTYPE;
+	public static final int CTYPE_SND_MID = 0xB << SHIFT_CTYPE;
+	public static final int CTYPE_SND_MP3 = 0xA << SHIFT_CTYPE;
+	public static final int CTYPE_SND_WAV = 0xD << SHIFT_CTYPE;
+	public static final int CTYPE_SND_MMF = 0xC << SHIFT_CTYPE;
+	public static final int CTYPE_SND_OTT = 0xF << SHIFT_CTYPE;
+	public static final int CTYPE_SND_PCM = 0x10 << SHIFT_CTYPE;
+	public static final int CTYPE_SND_OGG = 0x11 << SHIFT_CTYPE;
+	public static final int CTYPE_SND_QCP = 0xE << SHIFT_CTYPE;
+	public static final int CTYPE_SND_AMR = 0x12 << SHIFT_CTYPE;
+}

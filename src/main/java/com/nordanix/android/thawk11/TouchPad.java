@@ -1,0 +1,4 @@
+package com.nordanix.android.thawk11;
+
+final class TouchPad {
+}

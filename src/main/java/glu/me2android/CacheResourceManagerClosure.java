@@ -1,0 +1,3 @@
+package glu.me2android;
+
+class CacheResourceManagerClosure {}
