@@ -97,6 +97,7 @@ public class Control {
     public static String gluDemoTimeExpiredText;
     public static String gluDemoUpgradePromptText;
     public static String gluDemoUnavailable;
+    public static String gluDemoFreeTrial;
     public static String gluDemoURL;
     public static int gluDemoGameLimit;
     public static int gluDemoRemainingPlays;
@@ -212,6 +213,7 @@ public class Control {
         gluDemoTimeExpiredText = ResMgr.getString(570360137);
         gluDemoUpgradePromptText = ResMgr.getString(570360153);
         gluDemoUnavailable = ResMgr.getString(570360107);
+        gluDemoFreeTrial = ResMgr.getString(570360088);
         gluDemoRemainingPlays = gluDemoPlayLimit;
         gluDemoPlayTime = 0;
         gluDemoExit = false;
@@ -400,7 +402,7 @@ public class Control {
                 if (exitURL != null) {
                     _print("run() Pushing URL )");
                     _print(exitURL);
-                    Device.platformRequest(midlet, exitURL);
+                    midlet.platformRequest(exitURL);
                 } else {
                     _print("run() Exitting application here.");
                     midlet.notifyDestroyed();

@@ -52,7 +52,7 @@ public class Input
     // flag for do not use game direct mapping conversion
     public static boolean mTranslateKeycodes = true;
     // keycode translation table
-    public static int[] mTranslateTable = Constant.KEYCODE__TRANSLATE_TABLE;
+    public static int[] mTranslateTable = null;
     // clear any buttons currently held to prevent sticking
     public static void releaseAll()                 { keyLatch = keyState = realKeyLatch = 0; }
 
