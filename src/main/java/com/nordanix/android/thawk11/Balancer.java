@@ -26,12 +26,15 @@ class Balancer {
 	// pointer speed from the keys (per second)
 	private static final int PUSH = 1536;
 
+	// beyond this lean the scale's end on that side shows the danger
+	private static final int DANGER = 640;
+
 	// a random jolt every JOLT_PERIOD ms, of JOLT / 2 to JOLT
 	private static final int JOLT_PERIOD = 500;
 	private static final int JOLT = 96;
 
 	private static SG_Presenter meter;
-	private static int farScaleAnim, farPointerAnim, nearScaleAnim, nearPointerAnim;
+	private static int scaleAnim, pointerAnim, leftDangerAnim, rightDangerAnim;
 
 	private static boolean on = false;
 	private static boolean lost = false;
@@ -44,12 +47,12 @@ class Balancer {
 
 	private static int boostGiven;
 
-	static void init(SG_Presenter presenter, int farScale, int farPointer, int nearScale, int nearPointer) {
+	static void init(SG_Presenter presenter, int scale, int pointer, int leftDanger, int rightDanger) {
 		meter = presenter;
-		farScaleAnim = farScale;
-		farPointerAnim = farPointer;
-		nearScaleAnim = nearScale;
-		nearPointerAnim = nearPointer;
+		scaleAnim = scale;
+		pointerAnim = pointer;
+		leftDangerAnim = leftDanger;
+		rightDangerAnim = rightDanger;
 		on = false;
 	}
 
@@ -129,7 +132,7 @@ class Balancer {
 
 	// draws the meter above the skater standing at x, y; the near skater is drawn bigger
 	static void draw(Graphics g, int x, int y, boolean farSide) {
-		meter.setAnimation(farSide ? farScaleAnim : nearScaleAnim, false);
+		meter.setAnimation(scaleAnim, false);
 		meter.bounds();
 		int scaleWidth = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
 		int scaleX = x - SG_Presenter.boundsResult[SG_Presenter.BOUNDS__X0] - scaleWidth / 2;
@@ -137,7 +140,12 @@ class Balancer {
 				- SG_Presenter.boundsResult[SG_Presenter.BOUNDS__Y1];
 		meter.draw(g, scaleX, scaleY);
 
-		meter.setAnimation(farSide ? farPointerAnim : nearPointerAnim, false);
+		if (balance <= -DANGER || balance >= DANGER) {
+			meter.setAnimation((balance < 0) ? leftDangerAnim : rightDangerAnim, false);
+			meter.draw(g, scaleX, scaleY);
+		}
+
+		meter.setAnimation(pointerAnim, false);
 		meter.bounds();
 		int pointerWidth = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
 		int pointerX = x - SG_Presenter.boundsResult[SG_Presenter.BOUNDS__X0] - pointerWidth / 2
