@@ -82,13 +82,13 @@ class GameRunner {
         }
     }
 
-    static final int PUMP = 1, AIRS = 2, RAMP = 4, FALL = 8;
+    static final int PUMP = 1, AIRS = 2, RAMP = 4, FALL = 8, ASKED = 16;
     private int pumped = -1;
 
     /**
      * Plays one frame as a player would: dismisses the hints that pause the game, drops in, and as asked
      * pumps on the way down (PUMP), makes complex airs on the far side (AIRS), makes what the tutorial
-     * teaches (RAMP: a slide, a lip trick, simple airs) or starts complex airs too late to land them (FALL).
+     * teaches (RAMP: a slide, a lip trick, simple airs) starts complex airs too late to land them (FALL) or makes the ramp trick the crowd asks for (ASKED).
      */
     void play(int how) {
         SkaterHalfPipe s = skater();
@@ -101,7 +101,7 @@ class GameRunner {
             key = pumped != s.stateStartedTime ? OK : 0;
             pumped = s.stateStartedTime;
         } else if (s.state == SkaterHalfPipe.STATE_LOCATION_AIR && far) {
-            if ((how & AIRS) != 0 && s.vy > 6000 || (how & FALL) != 0 && !up && s.y < SkaterHalfPipe.R + SkaterHalfPipe.H + 300) {
+            if ((how & AIRS) != 0 && s.vy > 6000 || (how & FALL) != 0 && (s.y - SkaterHalfPipe.R - SkaterHalfPipe.H) * 4 < -s.vy) {
                 key = OK;
             } else if ((how & RAMP) != 0 && up) {
                 key = SkaterHalfPipe.allowedComplexAirs ? OK : SkaterHalfPipe.allowedSimpleAirs ? UP : 0;
@@ -110,6 +110,10 @@ class GameRunner {
             key = SkaterHalfPipe.allowedSlides && s.levelStats.to_win[LevelObjectives.SLIDES] == 0
                     ? (s.z > SkaterHalfPipe.FULL_WIDTH / 2 ? LEFT : RIGHT)
                     : SkaterHalfPipe.allowedLips && s.levelStats.to_win[LevelObjectives.LIPS] == 0 ? UP : 0;
+        } else if (s.state == SkaterHalfPipe.STATE_LOCATION_VERT_PART && up && s.y > SkaterHalfPipe.R && (how & ASKED) != 0) {
+            Trick asked = CrowdTeaser.trickAsked.variant1;
+            key = asked == null ? 0 : asked.getType() == Trick.SLIDE ? (s.z > SkaterHalfPipe.FULL_WIDTH / 2 ? LEFT : RIGHT)
+                    : asked == Trick.TRICK_FAR_LIP_POGO ? DOWN : asked == Trick.TRICK_FAR_LIP_INVERT ? UP : 0;
         }
         if (key != 0) {
             down(key);

@@ -1,10 +1,18 @@
 package com.nordanix.android.thawk11;
 
 import static com.nordanix.android.thawk11.GameRunner.AIRS;
+import static com.nordanix.android.thawk11.GameRunner.BACK;
+import static com.nordanix.android.thawk11.GameRunner.DOWN;
+import static com.nordanix.android.thawk11.GameRunner.FALL;
+import static com.nordanix.android.thawk11.GameRunner.ASKED;
 import static com.nordanix.android.thawk11.GameRunner.OK;
 import static com.nordanix.android.thawk11.GameRunner.PUMP;
+import static com.nordanix.android.thawk11.GameRunner.RAMP;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,150 @@ public class PlayTest {
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
         GamePlay.load_store_game();
         assertEquals(GamePlay.INIT_LEVEL, GamePlay.test_unlock_level(0, 2));
+    }
+
+    /** Job 5: the tutorial teaches, hint by hint, a slide, a lip trick, simple and complex airs; then it is passed. */
+    @Test
+    public void tutorial() {
+        GameRunner game = new GameRunner().toMainMenu();
+        game.startChallenge(0, 0);
+
+        assertTrue(game.playUntil(RAMP, () -> States.state == Play.ST_LEVEL_END, 180000));
+        assertEquals(Tutorial.STATE_YOU_HAVE_COMPLETED_TUTORIAL, Tutorial.state);
+        int[] done = GameRunner.skater().levelStats.to_win;
+        assertTrue(done[LevelObjectives.SLIDES] > 0 && done[LevelObjectives.LIPS] > 0);
+        assertTrue(done[LevelObjectives.SIMPLE_AIRS] > 0 && done[LevelObjectives.COMPLEX_AIRS] > 0);
+        assertTrue(ViewForm.status == 1 || ViewForm.status == 2);
+    }
+
+    /** Job 6: the photographer's skater rides by himself; the level ends when the 15 shots are used up. */
+    @Test
+    public void photographerEndsWhenTheShotsRunOut() {
+        GameRunner game = new GameRunner().toMainMenu();
+        GamePlay.unlock_level(0, 1, GamePlay.BASE_LEVEL);
+        game.startChallenge(0, 2);
+        assertTrue(SkaterHalfPipe.photographerMode);
+
+        LevelStats stats = GameRunner.skater().levelStats;
+        for (int i = 0; i < 200 && States.state == Play.ST_PLAY; i++) {
+            assertTrue(stats.to_fail[LevelObjectives.PHOTOS] < 15);
+            game.press(OK);
+            game.run(300);
+        }
+        assertEquals(Play.ST_LEVEL_END, States.state);
+        assertEquals(15, stats.to_fail[LevelObjectives.PHOTOS]);
+        assertTrue(stats.levelFinished);
+    }
+
+    /** Job 7: the crowd asks for a trick; made as asked, it counts toward the challenge. */
+    @Test
+    public void crowdTeaserCountsTheAskedTrick() {
+        GameRunner game = new GameRunner().toMainMenu();
+        GamePlay.unlock_level(1, 0, GamePlay.BASE_LEVEL);
+        game.startChallenge(1, 1);
+        assertTrue(SkaterHalfPipe.crowdTeaserMode);
+
+        LevelStats stats = GameRunner.skater().levelStats;
+        assertTrue(game.playUntil(ASKED, () -> stats.to_win[LevelObjectives.CROWD_TEASER_ASKED_TRICKS_PERFORMED] == 1, 60000));
+        assertEquals(CrowdTeaser.STATE_PLAYER_HAS_MADE_ASKED_TRICK, CrowdTeaser.state);
+    }
+
+    /** Job 8: a free ride in the first location ends after three falls, back in the rides menu. */
+    @Test
+    public void freeRideEndsAfterThreeFalls() {
+        GameRunner game = new GameRunner().toMainMenu();
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(States.ST_RIDES_MENU, States.state);
+        game.press(OK);
+        assertTrue(game.runUntil(() -> States.state == Play.ST_POST_LOADING, 30000));
+        game.press(OK);
+        assertTrue(SkaterHalfPipe.freerideMode);
+
+        LevelStats stats = GameRunner.skater().levelStats;
+        assertTrue(game.playUntil(FALL, () -> States.state != Play.ST_PLAY, 120000));
+        assertEquals(States.ST_RIDES_MENU, States.state);
+        assertEquals(3, stats.to_fail[LevelObjectives.FALLS]);
+    }
+
+    /** Job 10: the pause menu: resume, settings, help, objectives, restart (confirmed), quit to the menu (confirmed). */
+    @Test
+    public void pauseMenu() {
+        GameRunner game = new GameRunner().toMainMenu();
+        game.startChallenge(0, 0);
+        game.press(BACK);
+        assertEquals(States.ST_PAUSE_MENU, States.state);
+        game.press(OK);
+        assertEquals(Play.ST_PLAY, States.state);
+
+        game.press(BACK);
+        game.press(DOWN);
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(States.ST_SETTINGS, States.state);
+        game.press(BACK);
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(States.ST_HELP, States.state);
+        game.press(BACK);
+        assertEquals(States.ST_PAUSE_MENU, States.state);
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(Play.ST_PLAY, States.state);
+        assertTrue(Hint.isSpawned());
+        game.run(1000);
+        game.press(OK);
+
+        game.press(BACK);
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(States.ST_CONFIRM, States.state);
+        game.press(DOWN);
+        game.press(OK);
+        assertTrue(game.runUntil(() -> States.state == Play.ST_POST_LOADING, 30000));
+        game.press(OK);
+        game.press(OK);
+        assertEquals(Play.ST_PLAY, States.state);
+
+        game.press(BACK);
+        for (int i = 0; i < 5; i++) {
+            game.press(DOWN);
+        }
+        game.press(OK);
+        assertEquals(States.ST_CONFIRM, States.state);
+        game.press(DOWN);
+        game.press(OK);
+        assertEquals(States.ST_MAIN_MENU, States.state);
+    }
+
+    /** Job 11: the awards show the best score, the complex airs and the longest balance that a free ride saved. */
+    @Test
+    public void awardsShowWhatAPlaySaved() throws Exception {
+        GameRunner game = new GameRunner().toMainMenu();
+        game.press(DOWN);
+        game.press(OK);
+        game.press(OK);
+        assertTrue(game.runUntil(() -> States.state == Play.ST_POST_LOADING, 30000));
+        game.press(OK);
+        LevelStats stats = GameRunner.skater().levelStats;
+        assertTrue(game.playUntil(RAMP | FALL, () -> States.state != Play.ST_PLAY, 180000));
+        int score = FlyingScores.getTotalScore(), airs = stats.to_win[LevelObjectives.COMPLEX_AIRS];
+        int balance = Balancer.longestBalance;
+        assertNotEquals(0, score);
+        assertNotEquals(0, balance);
+
+        game.press(BACK);
+        assertEquals(States.ST_MAIN_MENU, States.state);
+        for (int i = 0; i < 3; i++) {
+            game.press(DOWN);
+        }
+        game.press(OK);
+        assertEquals(States.ST_AWARDS, States.state);
+        Field metrics = ViewForm.class.getDeclaredField("textMetrics");
+        metrics.setAccessible(true);
+        String shown = new String(((char[][]) metrics.get(null))[0]);
+        assertTrue(shown, shown.contains("\n\u000C" + airs + "\n") && shown.contains("\n\u000C" + score + "\n"));
+        assertTrue(shown, shown.endsWith("\u000C" + balance / 1000 + "." + balance % 1000 / 100));
     }
 
     /** Job 9: the roof reached shows its cut scene; the last challenge passed as expert shows the final one. */
