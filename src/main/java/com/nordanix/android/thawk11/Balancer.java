@@ -38,6 +38,7 @@ class Balancer {
 
 	private static boolean on = false;
 	private static boolean lost = false;
+	// the lean, from -EDGE (left end) to EDGE (right end)
 	static int balance;
 	private static int time;
 	private static int timeToJolt;
