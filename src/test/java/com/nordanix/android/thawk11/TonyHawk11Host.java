@@ -14,6 +14,7 @@ import glu.me2android.GameLet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,42 +39,94 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TonyHawk11Host {
 
-    private ActivityController<TonyHawk11> controller;
+    ActivityController<TonyHawk11> controller;
     private Bitmap screen;
 
     @Test
     public void run() throws Exception {
-        setMetaData(System.getProperty("meta", ""));
-        controller = Robolectric.buildActivity(TonyHawk11.class).setup();
-        controller.windowFocusChanged(true);
-        screen = Bitmap.createBitmap(GameLet._view.getWidth(), GameLet._view.getHeight(), Bitmap.Config.ARGB_8888);
-        frames(200);
+        launch(System.getProperty("meta", ""));
         report("start");
         String steps = System.getProperty("steps", "wait:3000,shot:start");
         String[] parts = steps.isEmpty() ? new String[0] : steps.split(",");
         for (int i = 0; i < parts.length && !controller.get().isFinishing(); i++) {
             String step = parts[i].trim();
-            if (step.startsWith("wait:")) {
-                frames(Integer.parseInt(step.substring(5)));
-            } else if (step.startsWith("shot:")) {
-                File file = new File("target/screens", step.substring(5) + ".png");
-                file.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                step += " -> " + file.getPath();
-            } else if (step.startsWith("tap:")) {
-                int x = Integer.parseInt(step.substring(4));
-                int y = Integer.parseInt(parts[++i].trim());
-                touch(MotionEvent.ACTION_DOWN, x, y);
-                frames(100);
-                touch(MotionEvent.ACTION_UP, x, y);
-                frames(200);
-                step += "," + y;
-            } else {
-                press(keyCode(step));
+            if (step.startsWith("tap:")) {
+                step += "," + parts[++i].trim();
             }
+            step(step);
             report(step);
+        }
+    }
+
+    /** Launches the activity with the given meta-data switched (as "meta" above) and draws its first frames. */
+    void launch(String meta) {
+        setMetaData(meta);
+        controller = Robolectric.buildActivity(TonyHawk11.class).setup();
+        controller.windowFocusChanged(true);
+        screen = Bitmap.createBitmap(GameLet._view.getWidth(), GameLet._view.getHeight(), Bitmap.Config.ARGB_8888);
+        frames(200);
+    }
+
+    /** Carries out the given steps, comma separated, in the form of the "steps" property. */
+    void steps(String steps) throws Exception {
+        String[] parts = steps.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            step(parts[i].startsWith("tap:") ? parts[i] + "," + parts[++i] : parts[i]);
+        }
+    }
+
+    private void step(String step) throws Exception {
+        if (step.startsWith("wait:")) {
+            frames(Integer.parseInt(step.substring(5)));
+        } else if (step.startsWith("shot:")) {
+            File file = new File("target/screens", step.substring(5) + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("wrote " + file.getPath());
+        } else if (step.startsWith("tap:")) {
+            String[] xy = step.substring(4).split(",");
+            int x = Integer.parseInt(xy[0].trim());
+            int y = Integer.parseInt(xy[1].trim());
+            touch(MotionEvent.ACTION_DOWN, x, y);
+            frames(100);
+            touch(MotionEvent.ACTION_UP, x, y);
+            frames(200);
+        } else {
+            press(keyCode(step.trim()));
+        }
+    }
+
+    /** Draws frames until the game is in the given state, for at most the given time; tells whether it got there. */
+    boolean until(int state, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (States.state != state && System.currentTimeMillis() < end && !controller.get().isFinishing()) {
+            frames(10);
+        }
+        return States.state == state;
+    }
+
+    /** From the start, answers the sound prompt (No) and skips the logo and splash until the main menu shows. */
+    void toMainMenu() {
+        until(States.ST_CONFIRM, 10000);
+        for (int i = 0; i < 40 && States.state != States.ST_MAIN_MENU; i++) {
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+    }
+
+    /** The text that the menu screen shows (ViewForm's wrapped text), or "" when it shows none. */
+    static String shownText() throws Exception {
+        Field field = ViewForm.class.getDeclaredField("textMetrics");
+        field.setAccessible(true);
+        char[][] metrics = (char[][]) field.get(null);
+        return metrics == null ? "" : new String(metrics[0]);
+    }
+
+    /** Ends the activity as Android does when the user leaves it for good. */
+    void destroy() {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
         }
     }
 
@@ -110,7 +163,7 @@ public class TonyHawk11Host {
         }
     }
 
-    private void press(int keyCode) {
+    void press(int keyCode) {
         GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         frames(100);
         GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -123,7 +176,7 @@ public class TonyHawk11Host {
     }
 
     /** Draws frames for the given time, as Android's loop redraws the invalidated view. */
-    private void frames(long millis) {
+    void frames(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             GameLet._view.draw(new Canvas(screen));
@@ -131,8 +184,9 @@ public class TonyHawk11Host {
         } while (System.currentTimeMillis() < end && !controller.get().isFinishing());
     }
 
-    private void report(String step) {
+    private void report(String step) throws Exception {
         System.out.println("[" + step + "] state=" + States.state + " view=" + ViewForm.viewState
-                + " selected=" + ViewForm.selectedIndex + (controller.get().isFinishing() ? " finishing" : ""));
+                + " selected=" + ViewForm.selectedIndex + (controller.get().isFinishing() ? " finishing" : "")
+                + " text=\"" + shownText().replace('\n', ' ') + "\"");
     }
 }
