@@ -24,10 +24,12 @@ public class Connector {
     /** Create and open a Connection. */
     public static HttpConnection open(String name) throws IOException {
         HttpConnection result = null;
-        // when this flag is set, connections go through the carrier proxy
+        // when this flag is set, connections go through the carrier proxy (system properties
+        // carrier.proxyHost and carrier.proxyPort, by default wireless.cingular.com:80)
         if (Control.namedBooleans[1]) {
             InetSocketAddress isa = new InetSocketAddress(
-                    "wireless.cingular.com", 80);
+                    System.getProperty("carrier.proxyHost", "wireless.cingular.com"),
+                    Integer.getInteger("carrier.proxyPort", 80));
             Proxy proxy = new Proxy(Proxy.Type.HTTP, isa);
             URL url = new URL(name);
             result = new HttpConnection((HttpURLConnection) url

@@ -262,7 +262,7 @@ public class States {
 	        		Control.midlet.platformRequest(Control.gluUpsellURL, false);
 					return;
 	        	}
-	        	
+	        	wapExitURL = Control.gluUpsellURL;
 	        	st = ST_UPSELL_TEXT;
 	        	break;
 	        }

@@ -15,6 +15,7 @@ import glu.me2android.GameLet;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.CarrierProxy;
 
 /**
  * The start: hosts the TonyHawk11 activity in Robolectric as a phone would.
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  * tap:X,Y touches the screen at pixel X,Y of the screenshots, shot:NAME writes the screen to
  * target/screens/NAME.png. The property "meta" switches the activity's meta-data for this run,
  * e.g. android_demo=true,android_cheats=true. After each step the game's state is printed.
+ * The stand-ins for the outside servers (stubs/standin) answer on this machine during the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,9 +44,11 @@ public class TonyHawk11Host {
 
     private ActivityController<TonyHawk11> controller;
     private Bitmap screen;
+    private CarrierProxy carrier;
 
     @Test
     public void run() throws Exception {
+        carrier = CarrierProxy.start();
         setMetaData(System.getProperty("meta", ""));
         controller = Robolectric.buildActivity(TonyHawk11.class).setup();
         controller.windowFocusChanged(true);
@@ -75,6 +81,11 @@ public class TonyHawk11Host {
             }
             report(step);
         }
+    }
+
+    @After
+    public void stopStandIns() {
+        carrier.stop();
     }
 
     private static void setMetaData(String settings) {
