@@ -28,11 +28,20 @@ public class CarrierProxy {
 
     /** Starts on a free port of 127.0.0.1 and points Connector's proxy setting at it. */
     public static CarrierProxy start() throws IOException {
+        return open().answer();
+    }
+
+    /** Takes a free port of 127.0.0.1 and points Connector's proxy setting at it; requests wait until answer(). */
+    public static CarrierProxy open() throws IOException {
         CarrierProxy proxy = new CarrierProxy();
-        proxy.server.start();
         System.setProperty("carrier.proxyHost", "127.0.0.1");
         System.setProperty("carrier.proxyPort", String.valueOf(proxy.server.getAddress().getPort()));
         return proxy;
+    }
+
+    public CarrierProxy answer() {
+        server.start();
+        return this;
     }
 
     private CarrierProxy() throws IOException {
