@@ -407,6 +407,7 @@ public class Control {
                     _print("run() Exitting application here.");
                     midlet.notifyDestroyed();
                 }
+                paused = true; // ended: the frames drawn until the activity goes must not ask again
             }
         }
         if (!paused) {
