@@ -15,7 +15,9 @@ import glu.me2android.GameLet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.CarrierProxy;
 
 /**
  * The start: hosts the TonyHawk11 activity in Robolectric as a phone would.
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  * tap:X,Y touches the screen at pixel X,Y of the screenshots, shot:NAME writes the screen to
  * target/screens/NAME.png. The property "meta" switches the activity's meta-data for this run,
  * e.g. android_demo=true,android_cheats=true. After each step the game's state is printed.
+ * The stand-ins for the outside servers (stubs/standin) answer on this machine during the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +46,11 @@ public class TonyHawk11Host {
 
     ActivityController<TonyHawk11> controller;
     private Bitmap screen;
+    private CarrierProxy carrier;
 
     @Test
     public void run() throws Exception {
+        carrier = CarrierProxy.start();
         launch(System.getProperty("meta", ""));
         report("start");
         String steps = System.getProperty("steps", "wait:3000,shot:start");
@@ -56,6 +63,11 @@ public class TonyHawk11Host {
             step(step);
             report(step);
         }
+    }
+
+    @After
+    public void stopStandIns() {
+        carrier.stop();
     }
 
     /** Launches the activity with the given meta-data switched (as "meta" above) and draws its first frames. */
@@ -100,11 +112,16 @@ public class TonyHawk11Host {
 
     /** Draws frames until the game is in the given state, for at most the given time; tells whether it got there. */
     boolean until(int state, long maxMillis) {
+        return until(() -> States.state == state, maxMillis);
+    }
+
+    /** Draws frames until the condition holds, for at most the given time; tells whether it came to hold. */
+    boolean until(BooleanSupplier condition, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
-        while (States.state != state && System.currentTimeMillis() < end && !controller.get().isFinishing()) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end && !controller.get().isFinishing()) {
             frames(10);
         }
-        return States.state == state;
+        return condition.getAsBoolean();
     }
 
     /** From the start, answers the sound prompt (No) and skips the logo and splash until the main menu shows. */
@@ -163,11 +180,13 @@ public class TonyHawk11Host {
         }
     }
 
-    void press(int keyCode) {
-        GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        frames(100);
-        GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        frames(200);
+    void press(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            frames(100);
+            GameLet._view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            frames(200);
+        }
     }
 
     private void touch(int action, int x, int y) {
