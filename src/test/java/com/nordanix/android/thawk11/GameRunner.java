@@ -9,14 +9,12 @@ import glu.me2android.GameLet;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test helper: runs TonyHawk11 as TonyHawk11Host does (launch, window focus, the view drawn as
- * Android's loop would, keys sent to the view), but each drawn frame is 50 ms of game time, so a
- * test plays at the machine's speed and the same way on any machine.
+ * Test helper for the gameplay: runs TonyHawk11 through TonyHawk11Host (launch, start-up, end), but
+ * each frame it draws is 50 ms of game time, so that a level plays at the machine's speed and the
+ * same way on any machine; and it plays as a player would.
  */
 class GameRunner {
     static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, UP = KeyEvent.KEYCODE_DPAD_UP,
@@ -24,12 +22,11 @@ class GameRunner {
             RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, BACK = KeyEvent.KEYCODE_BACK;
     static final int FRAME = 50;
 
-    final ActivityController<TonyHawk11> controller;
+    final TonyHawk11Host host = new TonyHawk11Host();
     private final Canvas canvas;
 
     GameRunner() {
-        controller = Robolectric.buildActivity(TonyHawk11.class).setup();
-        controller.windowFocusChanged(true);
+        host.launch("");
         canvas = new Canvas(Bitmap.createBitmap(GameLet._view.getWidth(), GameLet._view.getHeight(),
                 Bitmap.Config.ARGB_8888));
     }
@@ -132,11 +129,8 @@ class GameRunner {
         return done.getAsBoolean();
     }
 
-    /** From the launch through the start-up screens (sound: Yes) to the main menu. */
     GameRunner toMainMenu() {
-        runUntil(() -> States.state == States.ST_CONFIRM, 5000);
-        press(OK);
-        runUntil(() -> States.state == States.ST_MAIN_MENU, 20000);
+        host.toMainMenu();
         return this;
     }
 

@@ -12,8 +12,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +23,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
 
+    private GameRunner game;
+
+    @After
+    public void tearDown() {
+        game.host.destroy();
+    }
+
     /** Job 4: Warm-Up played to its end with airs; the result screen, the next challenge unlocked and saved. */
     @Test
     public void challengePlayedToItsEndUnlocksTheNext() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         GamePlay.unlock_level(0, 0, GamePlay.BASE_LEVEL);
         game.startChallenge(0, 1);
         assertEquals(Play.ST_PLAY, States.state);
@@ -44,7 +50,7 @@ public class PlayTest {
     /** Job 5: the tutorial teaches, hint by hint, a slide, a lip trick, simple and complex airs; then it is passed. */
     @Test
     public void tutorial() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         game.startChallenge(0, 0);
 
         assertTrue(game.playUntil(RAMP, () -> States.state == Play.ST_LEVEL_END, 180000));
@@ -58,7 +64,7 @@ public class PlayTest {
     /** Job 6: the photographer's skater rides by himself; the level ends when the 15 shots are used up. */
     @Test
     public void photographerEndsWhenTheShotsRunOut() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         GamePlay.unlock_level(0, 1, GamePlay.BASE_LEVEL);
         game.startChallenge(0, 2);
         assertTrue(SkaterHalfPipe.photographerMode);
@@ -77,7 +83,7 @@ public class PlayTest {
     /** Job 7: the crowd asks for a trick; made as asked, it counts toward the challenge. */
     @Test
     public void crowdTeaserCountsTheAskedTrick() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         GamePlay.unlock_level(1, 0, GamePlay.BASE_LEVEL);
         game.startChallenge(1, 1);
         assertTrue(SkaterHalfPipe.crowdTeaserMode);
@@ -90,7 +96,7 @@ public class PlayTest {
     /** Job 8: a free ride in the first location ends after three falls, back in the rides menu. */
     @Test
     public void freeRideEndsAfterThreeFalls() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         game.press(DOWN);
         game.press(OK);
         assertEquals(States.ST_RIDES_MENU, States.state);
@@ -108,7 +114,7 @@ public class PlayTest {
     /** Job 10: the pause menu: resume, settings, help, objectives, restart (confirmed), quit to the menu (confirmed). */
     @Test
     public void pauseMenu() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         game.startChallenge(0, 0);
         game.press(BACK);
         assertEquals(States.ST_PAUSE_MENU, States.state);
@@ -158,7 +164,7 @@ public class PlayTest {
     /** Job 11: the awards show the best score, the complex airs and the longest balance that a free ride saved. */
     @Test
     public void awardsShowWhatAPlaySaved() throws Exception {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         game.press(DOWN);
         game.press(OK);
         game.press(OK);
@@ -178,9 +184,7 @@ public class PlayTest {
         }
         game.press(OK);
         assertEquals(States.ST_AWARDS, States.state);
-        Field metrics = ViewForm.class.getDeclaredField("textMetrics");
-        metrics.setAccessible(true);
-        String shown = new String(((char[][]) metrics.get(null))[0]);
+        String shown = TonyHawk11Host.shownText();
         assertTrue(shown, shown.contains("\n\u000C" + airs + "\n") && shown.contains("\n\u000C" + score + "\n"));
         assertTrue(shown, shown.endsWith("\u000C" + balance / 1000 + "." + balance % 1000 / 100));
     }
@@ -188,7 +192,7 @@ public class PlayTest {
     /** Job 9: the roof reached shows its cut scene; the last challenge passed as expert shows the final one. */
     @Test
     public void roofAndFinalCutScenes() {
-        GameRunner game = new GameRunner().toMainMenu();
+        game = new GameRunner().toMainMenu();
         for (int i = 11; i >= 0; i--) {
             if (i != 1) {
                 GamePlay.unlock_level(i / 4, i % 4, GamePlay.EXPERT_LEVEL);
