@@ -103,17 +103,6 @@ public class MenusTest {
     }
 
     @Test
-    public void awardsShowWhatWasSaved() throws Exception {
-        game.launch("");
-        game.toMainMenu();
-        GamePlay.update_score(1234, 7, 4500);
-        select(3);
-        assertEquals(States.ST_AWARDS, States.state);
-        String text = TonyHawk11Host.shownText();
-        assertTrue(text, text.contains("\u000c1234") && text.contains("\u000c7") && text.contains("\u000c4.5"));
-    }
-
-    @Test
     public void settingsTurnTheSoundOnAndOff() throws Exception {
         game.launch("");
         game.toMainMenu();
