@@ -1,6 +1,5 @@
 package com.nordanix.android.thawk11;
 
-import static android.view.KeyEvent.KEYCODE_A;
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_C;
 import static android.view.KeyEvent.KEYCODE_D;
@@ -16,6 +15,8 @@ import static android.view.KeyEvent.KEYCODE_X;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.hardware.SensorManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +58,11 @@ public class PayAsYouGoTest {
         assertFalse(Control.gluPaUpgradeSucceed);
         assertEquals("GET " + PA_URL + "type=mrc&gid=8731&phNo=1234678901&placeHolder=null",
                 proxy.requests.get(proxy.requests.size() - 1));
-        run.press(KEYCODE_BACK, KEYCODE_A, KEYCODE_DPAD_CENTER); // back to the number, its last digit off
+        run.press(KEYCODE_BACK); // back to the number; a shake (the star key) takes its last digit off
+        run.controller.get().onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { 0, 0, 25 });
+        run.frames(100);
+        run.controller.get().onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { 0, 0, 9.8f });
+        run.press(KEYCODE_DPAD_CENTER);
         assertEquals(States.ST_PA_PHONE_NUMBER_ERROR, States.state);
         run.destroy();
     }
