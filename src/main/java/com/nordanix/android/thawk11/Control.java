@@ -222,6 +222,7 @@ public class Control {
         demoUpgrade = false;
         demoBackFromExpire = false;
         States.playLimitReducedDuringLaunch = false;
+        States.demoInfoScreenShown = false;
 
         gluPaSubscribeText = ResMgr.getString(570360273);
         gluPaUnlimitedText = ResMgr.getString(570360101);

@@ -1117,6 +1117,7 @@ public class States {
 	                ResMgr.setLocale(GameLet.m_locale);
 	                
 	            	Control.getDemoStrings();
+	            	isPAUpgradeScreen = false;
 	                
 					mainFont = new GluFont(-65536L);
 					text_font = mainFont;
