@@ -2,8 +2,6 @@ package com.nordanix.android.thawk11;
 
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
-import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
-import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,19 +21,11 @@ public class DemoModeTest {
         game.destroy();
     }
 
-    private void select(int index) {
-        for (int i = 0; ViewForm.selectedIndex != index; i++) {
-            assertTrue("state " + States.state + " selected " + ViewForm.selectedIndex, i < 20);
-            game.press(ViewForm.selectedIndex < index ? KEYCODE_DPAD_DOWN : KEYCODE_DPAD_UP);
-        }
-        game.press(KEYCODE_DPAD_CENTER);
-    }
-
     /** From the main menu: Play, then the given challenge of the first location. */
     private void challenge(int index) {
-        select(0);
+        game.select(0);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
-        select(index);
+        game.select(index);
     }
 
     /** From the demo info: OK, the level loads, OK to the objectives, OK to play. */
@@ -63,8 +53,8 @@ public class DemoModeTest {
         assertTrue(info, info.contains("Plays left: 5") && info.contains("Time left: 300 seconds"));
         play();
         assertEquals(4, Control.gluDemoRemainingPlays);
-        // the level end as the objectives judge it: photos worth the aims, the shots used up (the skater's
-        // gameplay classes are not finished on this branch); OK closes the hints and photos in the way
+        // the level end as the objectives judge it: photos worth the aims, the shots used up, as a good
+        // photographer's would be; OK closes the hints and photos in the way
         for (int i = 0; i < 20
                 && (Hint.isSpawned() || Photographer.isDoingPhoto() || Photographer.isShowingPhoto()); i++) {
             game.frames(600);
@@ -137,7 +127,7 @@ public class DemoModeTest {
         GamePlay.unlock_level(0, 2, GamePlay.BASE_LEVEL);
         challenge(3);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
-        select(2);
+        game.select(2);
         assertEquals(States.ST_DEMO_INFO, States.state);
     }
 }

@@ -27,14 +27,6 @@ public class MenusTest {
         game.destroy();
     }
 
-    private void select(int index) {
-        for (int i = 0; ViewForm.selectedIndex != index; i++) {
-            assertTrue("state " + States.state + " selected " + ViewForm.selectedIndex, i < 20);
-            game.press(KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        game.press(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
     /** Taps the centre of the touch area of the given menu row, in screen pixels. */
     private void tapRow(int row) throws Exception {
         TouchArea area = (TouchArea) ViewForm.menuItemsTouchRects.elementAt(row);
@@ -56,7 +48,7 @@ public class MenusTest {
         game.launch("");
         assertTrue(game.until(States.ST_CONFIRM, 10000));
         assertEquals(States.ST_ENABLE_SOUNDS_YES, States.confirmYesState);
-        select(1); // Yes
+        game.select(1); // Yes
         assertTrue(DeviceSound.soundOn);
         assertTrue(game.until(States.ST_LOGO_SPELL, 5000));
         assertTrue(game.until(States.ST_RESOURCE_PRELOAD, 8000));
@@ -73,7 +65,7 @@ public class MenusTest {
         int[] screens = { States.ST_CHALLENGES_MENU, States.ST_RIDES_MENU, States.ST_UPSELL_TEXT, States.ST_AWARDS,
                 States.ST_SETTINGS, States.ST_HELP, States.ST_ABOUT, States.ST_CONFIRM };
         for (int i = 0; i < screens.length; i++) {
-            select(i);
+            game.select(i);
             assertEquals("item " + i, screens[i], States.state);
             game.press(KeyEvent.KEYCODE_BACK);
             assertEquals(States.ST_MAIN_MENU, States.state);
@@ -87,14 +79,14 @@ public class MenusTest {
     public void challengesMenuChangesLocationRefusesALockedChallengeAndLoadsAnOpenOne() {
         game.launch("");
         game.toMainMenu();
-        select(0);
+        game.select(0);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
         assertEquals(0, ViewForm.th_subtitle_item_selected);
         game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, ViewForm.th_subtitle_item_selected);
         game.press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, ViewForm.th_subtitle_item_selected);
-        select(1);
+        game.select(1);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
         game.press(KeyEvent.KEYCODE_DPAD_UP);
         game.press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -107,11 +99,11 @@ public class MenusTest {
         game.launch("");
         game.toMainMenu();
         assertFalse(DeviceSound.soundOn);
-        select(4);
+        game.select(4);
         assertEquals(States.ST_SETTINGS, States.state);
-        select(0);
+        game.select(0);
         assertTrue(DeviceSound.soundOn);
-        select(0);
+        game.select(0);
         assertFalse(DeviceSound.soundOn);
         assertEquals(States.ST_SETTINGS, States.state);
     }
@@ -120,13 +112,13 @@ public class MenusTest {
     public void helpTurnsItsPagesAndAboutShowsTheVersion() throws Exception {
         game.launch("");
         game.toMainMenu();
-        select(5);
+        game.select(5);
         String first = TonyHawk11Host.shownText();
         game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, ViewForm.th_subtitle_item_selected);
         assertNotEquals(first, TonyHawk11Host.shownText());
         game.press(KeyEvent.KEYCODE_BACK);
-        select(6);
+        game.select(6);
         assertEquals(States.ST_ABOUT, States.state);
         assertEquals("1.0.0", Control.version);
         assertTrue(TonyHawk11Host.shownText().contains("1.0.0"));
@@ -136,9 +128,9 @@ public class MenusTest {
     public void exitConfirmedFinishesTheActivity() {
         game.launch("");
         game.toMainMenu();
-        select(7);
+        game.select(7);
         assertEquals(States.ST_CONFIRM, States.state);
-        select(1); // Yes
+        game.select(1); // Yes
         assertTrue(game.controller.get().isFinishing());
     }
 
@@ -146,7 +138,7 @@ public class MenusTest {
     public void cheatsOnAboutUnlockAllChallengesAndShowTheCharacterTable() throws Exception {
         game.launch("android_cheats=true");
         game.toMainMenu();
-        select(6);
+        game.select(6);
         assertEquals(GamePlay.LOCKED_LEVEL, GamePlay.test_unlock_level(2, 3));
         game.steps("tap:5,5");
         assertEquals(GamePlay.INIT_LEVEL, GamePlay.test_unlock_level(2, 3));

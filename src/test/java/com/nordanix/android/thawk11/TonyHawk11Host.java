@@ -1,5 +1,6 @@
 package com.nordanix.android.thawk11;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
@@ -130,6 +131,15 @@ public class TonyHawk11Host {
         for (int i = 0; i < 40 && States.state != States.ST_MAIN_MENU; i++) {
             press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
+    }
+
+    /** Moves the menu's selection to the given item with Up and Down, then presses OK. */
+    void select(int index) {
+        for (int i = 0; ViewForm.selectedIndex != index; i++) {
+            assertTrue("state " + States.state + " selected " + ViewForm.selectedIndex, i < 20);
+            press(ViewForm.selectedIndex < index ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        }
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     /** The text that the menu screen shows (ViewForm's wrapped text), or "" when it shows none. */
