@@ -1,7 +1,5 @@
 package com.nordanix.android.thawk11;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import glu.me2android.GameLet;
@@ -9,7 +7,6 @@ import glu.me2android.GameLet;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper for the gameplay: runs TonyHawk11 through TonyHawk11Host (launch, start-up, end), but
@@ -23,19 +20,15 @@ class GameRunner {
     static final int FRAME = 50;
 
     final TonyHawk11Host host = new TonyHawk11Host();
-    private final Canvas canvas;
 
     GameRunner() {
         host.launch("");
-        canvas = new Canvas(Bitmap.createBitmap(GameLet._view.getWidth(), GameLet._view.getHeight(),
-                Bitmap.Config.ARGB_8888));
     }
 
     /** Draws one frame, FRAME ms of game time after the last. */
     void frame() {
         Control.lastTickTime = System.currentTimeMillis() - FRAME;
-        GameLet._view.draw(canvas);
-        ShadowLooper.idleMainLooper();
+        host.frame();
     }
 
     void run(int millis) {

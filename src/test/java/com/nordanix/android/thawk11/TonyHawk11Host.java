@@ -208,9 +208,14 @@ public class TonyHawk11Host {
     void frames(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            GameLet._view.draw(new Canvas(screen));
-            ShadowLooper.idleMainLooper();
+            frame();
         } while (System.currentTimeMillis() < end && !controller.get().isFinishing());
+    }
+
+    /** Draws one frame of the view and runs what it posted. */
+    void frame() {
+        GameLet._view.draw(new Canvas(screen));
+        ShadowLooper.idleMainLooper();
     }
 
     private void report(String step) throws Exception {
