@@ -90,6 +90,7 @@ public class DeviceSound
 			mp = createPlayer(resourceID);
 			if(mp == null) { return; }	
 
+			stopEffects();
 			sfx = mp;
 		}
 		

@@ -274,6 +274,7 @@ public class GetMoreGames {
 					if (mSelect == 0) mSelect = total;
 					mSelect--;
 					if (mSelect < mTop) mTop = mSelect;
+					else if (mSelect >= mTop + mShown) mTop = mSelect - mShown + 1;
 				}
 				
 				else if (dn) {
@@ -294,9 +295,9 @@ public class GetMoreGames {
 
 			// Perform action ...
 			if (url != null) {
+				States.wapExitURL = url;
 				// WAP type 2 asks for confirmation first
 				if ("2".equals(Control.gluWapType)) {
-					States.wapExitURL = Control.gluUpsellURL;
 					States.namedStrings[0] = ResMgr.getString(570360263);
 					States.confirmYesState = 38;
 					ns = 32;

@@ -176,11 +176,11 @@ public class GluIO {
 			{
 				try 
 				{
-					if ((ch = reader.read()) == -1)
+					if ((ch = reader.read()) == -1 && sb.length() == 0)
 					{
 						break;
 					}
-					else if (ch == '\n')
+					else if (ch == '\n' || ch == -1)
 					{
 						String line = sb.toString().trim();
 						sb.setLength(0);
@@ -193,6 +193,13 @@ public class GluIO {
 				catch (Exception e)
 				{
 				}
+			}
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e)
+			{
 			}
 		}
 	}

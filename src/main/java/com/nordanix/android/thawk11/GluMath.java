@@ -448,6 +448,10 @@ public class GluMath
     {
         int d = v2d_dot(vec1, vec2);
         int magSq = (v2d_mag(vec1) * v2d_mag(vec2)) >> MATH_FXP;
+        if (magSq == 0)
+        {
+            return 0;
+        }
         // cosine of the angle is the dot product divided by the product of the magnitudes.
         return (acos(((d << MATH_FXP) / magSq)));
     }

@@ -165,7 +165,10 @@ public class Menu {
      * ================ STATIC MEMBERS ================
      */
 
-    private static String[] menuIDsToNames;
+    private static String[] menuIDsToNames = {
+        "LANG_SELECT", "MAIN", "PAUSE", "SOUND_SELECT", "SETTINGS", "CONFIRM", "SCORES",
+        "CHALLENGES", "RIDES", "HELP", "AWARD", "ABOUT", "FINAL", "OBJECTIVE"
+    };
 
  
     /*
@@ -344,7 +347,7 @@ public class Menu {
                             int[] infoMiscInt = (int[]) info[infoOffset];
 
                             // store the currently selected choice ID back into the misc data
-                            if (info[argOffset] != null) {
+                            if (ViewForm.choiceMap != null) {
                                 infoMiscInt[INFO_OFFSET_MASKS__SELECTEDINDEX] = ViewForm.choiceMap[ViewForm.selectedIndex];
                             }
 

@@ -333,6 +333,7 @@ class Photographer {
 	}
 	static void estimatePhotoWithGeishaValue(){
 		value = 100;
+		gongQuality = 0;
 		quality = estimatePoint(Control.canvasWidth / 2, Control.canvasHeight / 2);
 		boolean isShowingCutScene = RoofCutScene.isShowingCutScene();
 		//a photo taken outside the cutscene is worthless

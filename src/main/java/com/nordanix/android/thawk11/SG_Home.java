@@ -165,6 +165,7 @@ public class SG_Home
 			    sgDebugPrint("init() imagespriteCount == " + imagespriteCount);
 				imagespriteID__to__imageID = new short[imagespriteCount];
 				imagespriteID__to__transform = new byte[imagespriteCount];
+				imagespriteID__to__tag = new byte[imagespriteCount];
 				for (int imagespriteID = 0; imagespriteID < imagespriteCount; imagespriteID++)
 				{
 					imagespriteID__to__imageID[imagespriteID] = dis.readShort();
@@ -175,6 +176,7 @@ public class SG_Home
 			    sgDebugPrint("init() rectspriteCount == " + rectspriteCount);
 				
 				rectspriteID__to__color = new int[rectspriteCount];
+				rectspriteID__to__tag = new byte[rectspriteCount];
 				rectspriteID__to__width = new short[rectspriteCount];
 				rectspriteID__to__height = new short[rectspriteCount];
 				for (int rectspriteID = 0; rectspriteID < rectspriteCount; rectspriteID++)
@@ -517,6 +519,7 @@ public class SG_Home
 		}
 		catch (Exception e)
 		{
+			archetypeID__to__loaded[archetypeID] = false;
 			sgRethrowException(e, "in SG_Home.loadArchetype()");
 		}
 	}
@@ -797,6 +800,7 @@ public class SG_Home
 	}
 
 	private static void sgRethrowException(Exception e, String message) {
+		throw new RuntimeException(message, e);
 	}
 
 	static void sgThrowException(String message) {

@@ -85,7 +85,7 @@ public class SG_ScalableDeviceImage
             DeviceImage[] newDeviceImages = new DeviceImage[m_quantumValues.length + quantumsToAddSize];
             
             System.arraycopy(m_quantumValues, 0, newQuantumValues2, 0, m_quantumValues.length);
-            System.arraycopy(quantumsToAdd, 0, newQuantumValues2, m_quantumValues.length, quantumsToAdd.length);
+            System.arraycopy(quantumsToAdd, 0, newQuantumValues2, m_quantumValues.length, quantumsToAddSize);
             System.arraycopy(m_deviceImages, 0, newDeviceImages, 0, m_deviceImages.length);
             
             for (int i = 0; i < quantumsToAddSize; i++)

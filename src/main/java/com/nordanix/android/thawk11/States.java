@@ -967,6 +967,8 @@ public class States {
 	                        
 	                    } else if (ele == 570360181) { 
 	                        setSoundVibrate(SET_SOUND);
+	                    } else if (ele == 570360299) {
+	                        setSoundVibrate(SET_VIBRATE);
 	                    }
 	                    
 	                    createSettingsMenu(-5, index);

@@ -467,17 +467,21 @@ public class ViewForm {
 					buffer = new StringBuffer(ResMgr.getString(570360172));
 				} else if (type == 3) {
 					buffer = new StringBuffer(ResMgr.getString(570360267));
+					buffer.append('\n').append(ResMgr.getString(type_index));
 					// if we have expert unlock text
 					if (!ResMgr.getString(expert_index).equals("")) {
 						buffer.append('\n');
 						buffer.append(ResMgr.getString(570360297));
+						buffer.append('\n').append(ResMgr.getString(expert_index));
 					}
 				} else {
 					buffer = new StringBuffer(ResMgr.getString(570360267));
+					buffer.append('\n').append(ResMgr.getString(type_index));
 					// if we have expert unlock text
 					if (!ResMgr.getString(expert_index).equals("")) {
 						buffer.append('\n');
 						buffer.append(ResMgr.getString(570360297));
+						buffer.append('\n').append(ResMgr.getString(expert_index));
 					}
 				}
 				// copy level description - unlocked
@@ -504,6 +508,9 @@ public class ViewForm {
 			case -10:
 			case -11:
 				th_set_selected_text(th_subtitle_item_selected);
+				break;
+			case -8:
+				th_set_selected_text(selectedIndex);
 				break;
 			}
 		}

@@ -76,16 +76,20 @@ public class MenusTest {
     }
 
     @Test
-    public void challengesMenuChangesLocationRefusesALockedChallengeAndLoadsAnOpenOne() {
+    public void challengesMenuChangesLocationRefusesALockedChallengeAndLoadsAnOpenOne() throws Exception {
         game.launch("");
         game.toMainMenu();
         game.select(0);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
         assertEquals(0, ViewForm.th_subtitle_item_selected);
+        String objective = ResMgr.getString(ViewForm.challenge_texts[0][0]);
+        assertTrue(TonyHawk11Host.shownText().replace('\n', ' ').contains(objective));
         game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, ViewForm.th_subtitle_item_selected);
+        assertEquals(ResMgr.getString(570360172), TonyHawk11Host.shownText().replace('\n', ' '));
         game.press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, ViewForm.th_subtitle_item_selected);
+        assertTrue(TonyHawk11Host.shownText().replace('\n', ' ').contains(objective));
         game.select(1);
         assertEquals(States.ST_CHALLENGES_MENU, States.state);
         game.press(KeyEvent.KEYCODE_DPAD_UP);

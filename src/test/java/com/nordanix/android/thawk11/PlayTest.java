@@ -8,15 +8,23 @@ import static com.nordanix.android.thawk11.GameRunner.ASKED;
 import static com.nordanix.android.thawk11.GameRunner.OK;
 import static com.nordanix.android.thawk11.GameRunner.PUMP;
 import static com.nordanix.android.thawk11.GameRunner.RAMP;
+import static com.nordanix.android.thawk11.GameRunner.UP;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The gameplay jobs, each played through the activity from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +72,16 @@ public class PlayTest {
     /** Job 6: the photographer's skater rides by himself; the level ends when the 15 shots are used up. */
     @Test
     public void photographerEndsWhenTheShotsRunOut() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         game = new GameRunner().toMainMenu();
+        game.host.select(4); // Settings
+        game.host.select(0); // sound on
+        game.press(BACK);
+        for (int i = 0; i < 4; i++) {
+            game.press(UP);
+        }
         GamePlay.unlock_level(0, 1, GamePlay.BASE_LEVEL);
         game.startChallenge(0, 2);
         assertTrue(SkaterHalfPipe.photographerMode);
@@ -78,6 +95,11 @@ public class PlayTest {
         assertEquals(Play.ST_LEVEL_END, States.state);
         assertEquals(15, stats.to_fail[LevelObjectives.PHOTOS]);
         assertTrue(stats.levelFinished);
+        // each shot's shutter sound: every sound effect but the last one played is released
+        assertTrue(players.size() > 15);
+        for (MediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** Job 7: the crowd asks for a trick; made as asked, it counts toward the challenge. */
