@@ -276,6 +276,7 @@ public class GameLet extends Activity implements SensorListener, Runnable
         DeviceSound.stopSound();
         clsUntilQuit = false;
         States.state = 2;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         super.onDestroy();
     }
 

@@ -31,7 +31,7 @@ public class HttpConnection implements Connection {
     }
 
     public void setRequestMethod(String method) throws ProtocolException {
-        HUC.setDoOutput(true);
+        HUC.setDoOutput(POST.equals(method));
         HUC.setRequestMethod(method);
     }
 

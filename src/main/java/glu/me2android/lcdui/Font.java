@@ -116,7 +116,7 @@ public class Font {
             throw new IllegalArgumentException();
         }
 
-        if ((style & ~1) != 0) {
+        if ((style & ~(STYLE_BOLD | STYLE_ITALIC | STYLE_UNDERLINED)) != 0) {
             throw new IllegalArgumentException();
         }
 

@@ -2,6 +2,7 @@ package glu.me2android.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -20,6 +21,8 @@ public class Graphics {
 
     public final static int DOTTED = 1;
     public final static int SOLID  = 0;
+
+    private static final DashPathEffect DOTS = new DashPathEffect(new float[] {1, 1}, 0);
 
     public Canvas mCanvas;
     public Paint  mPaint;
@@ -238,8 +241,8 @@ public class Graphics {
                 m.postTranslate(0, src.getWidth());
                 dW = height;
                 dH = width;
-                partialClipTransX = src.getHeight() - y_src - height;
-                partialClipTransY = src.getWidth() - x_src - width;
+                partialClipTransX = y_src;
+                partialClipTransY = x_src;
         }
         break;
         }
@@ -396,7 +399,7 @@ partialClipTransY);
         // we can return y, and don't have to adjust anything
         if ((anchor & BASELINE)  == 0) {
             if ((anchor & BOTTOM) != 0) {
-                y += font.getHeight()-font.getBaselinePosition();
+                y -= font.getHeight()-font.getBaselinePosition();
             } else {
                 y -= font.getBaselinePosition();
             }
@@ -539,6 +542,10 @@ partialClipTransY);
     public void translate(int dx, int dy)
     {
         if ((dx|dy) != 0) {
+            if(!hasSaved){
+            	mCanvas.save(); // setClip restores the canvas to this untranslated state
+            	hasSaved=true;
+            }
             mTranslateX += dx;
             mTranslateY += dy;
             mCanvas.translate(dx, dy);
@@ -605,6 +612,12 @@ partialClipTransY);
         	hasSaved=true;
         }
         mCanvas.clipRect(x, y, x+width, y+height);
+        int right = Math.min(mClipX + mClipWidth, x + width);
+        int bottom = Math.min(mClipY + mClipHeight, y + height);
+        mClipX = Math.max(mClipX, x);
+        mClipY = Math.max(mClipY, y);
+        mClipWidth = Math.max(0, right - mClipX);
+        mClipHeight = Math.max(0, bottom - mClipY);
     }
 
     //---------------------------------------------------------------------
@@ -615,6 +628,7 @@ partialClipTransY);
 
         p.setAntiAlias(mode == Mode.TEXT);
         p.setStyle(mode == Mode.STROKE ? Paint.Style.STROKE : Paint.Style.FILL);
+        p.setPathEffect(mode == Mode.STROKE && mStrokeStyle == DOTTED ? DOTS : null);
         return p;
     }
 

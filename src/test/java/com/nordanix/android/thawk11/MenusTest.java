@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import glu.me2android.ScalingController;
@@ -13,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The menu jobs, each run from a launch of the activity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,12 +136,17 @@ public class MenusTest {
 
     @Test
     public void exitConfirmedFinishesTheActivity() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         game.launch("");
         game.toMainMenu();
         game.select(7);
         assertEquals(States.ST_CONFIRM, States.state);
         game.select(1); // Yes
         assertTrue(game.controller.get().isFinishing());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        game.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
