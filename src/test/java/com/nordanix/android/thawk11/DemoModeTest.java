@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16, the trial: the activity launched with android_demo on (5 plays, 300 s, 3 challenges). */
+/** The trial: the activity launched with android_demo on (5 plays, 300 s, 3 challenges). */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
 
@@ -36,7 +36,7 @@ public class DemoModeTest {
         assertEquals(Play.ST_PLAY, States.state);
     }
 
-    /** The job: "Free trial" on the splash; Play shows the plays and seconds left and uses a play; passing the
+    /** "Free trial" on the splash; Play shows the plays and seconds left and uses a play; passing the
      * last challenge the trial allows gives the expired screen, then the upgrade prompt. */
     @Test
     public void trialShowsItsLimitsUsesAPlayAndEndsAfterTheLastAllowedChallenge() throws Exception {

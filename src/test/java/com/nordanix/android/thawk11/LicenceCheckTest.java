@@ -39,7 +39,7 @@ public class LicenceCheckTest {
         GluView.iterate = true; // OK on a failed check stops the view's loop; no launch starts it again
     }
 
-    /** Job 17: "Validating license..." while the server is asked, "License Expired" on its refusal; OK ends the game. */
+    /** "Validating license..." while the server is asked, "License Expired" on its refusal; OK ends the game. */
     @Test
     public void refusedLicenceEndsTheGameOnOk() throws Exception {
         proxy = CarrierProxy.open();
@@ -58,7 +58,7 @@ public class LicenceCheckTest {
         run.destroy();
     }
 
-    /** Job 17: with the licence server out of reach the game starts once (GluMRC.graceRuns, counted through
+    /** With the licence server out of reach the game starts once (GluMRC.graceRuns, counted through
      * GluRMS); the next launch tells of the problem. */
     @Test
     public void unreachableServerGivesOneGraceRun() throws Exception {

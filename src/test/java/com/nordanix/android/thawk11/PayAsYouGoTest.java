@@ -38,7 +38,7 @@ public class PayAsYouGoTest {
         proxy.stop();
     }
 
-    /** Job 18: demo and MRC on, the upgrade's Subscribe and a phone number go to the purchase server, whose
+    /** Demo and MRC on, the upgrade's Subscribe and a phone number go to the purchase server, whose
      * "not paid" gives the failure text; a number a digit short gives the error text. */
     @Test
     public void upgradeByPhoneIsNotPaid() throws Exception {

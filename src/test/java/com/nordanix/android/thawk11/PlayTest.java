@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The gameplay jobs, each played through the activity from its start. */
+/** Gameplay tests, each played through the activity from its start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
@@ -38,7 +38,7 @@ public class PlayTest {
         game.host.destroy();
     }
 
-    /** Job 4: Warm-Up played to its end with airs; the result screen, the next challenge unlocked and saved. */
+    /** Warm-Up played to its end with airs; the result screen, the next challenge unlocked and saved. */
     @Test
     public void challengePlayedToItsEndUnlocksTheNext() {
         game = new GameRunner().toMainMenu();
@@ -55,7 +55,7 @@ public class PlayTest {
         assertEquals(GamePlay.INIT_LEVEL, GamePlay.test_unlock_level(0, 2));
     }
 
-    /** Job 5: the tutorial teaches, hint by hint, a slide, a lip trick, simple and complex airs; then it is passed. */
+    /** The tutorial teaches, hint by hint, a slide, a lip trick, simple and complex airs; then it is passed. */
     @Test
     public void tutorial() {
         game = new GameRunner().toMainMenu();
@@ -69,7 +69,7 @@ public class PlayTest {
         assertTrue(ViewForm.status == 1 || ViewForm.status == 2);
     }
 
-    /** Job 6: the photographer's skater rides by himself; the level ends when the 15 shots are used up. */
+    /** The photographer's skater rides by himself; the level ends when the 15 shots are used up. */
     @Test
     public void photographerEndsWhenTheShotsRunOut() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -102,7 +102,7 @@ public class PlayTest {
         }
     }
 
-    /** Job 7: the crowd asks for a trick; made as asked, it counts toward the challenge. */
+    /** The crowd asks for a trick; made as asked, it counts toward the challenge. */
     @Test
     public void crowdTeaserCountsTheAskedTrick() {
         game = new GameRunner().toMainMenu();
@@ -115,7 +115,7 @@ public class PlayTest {
         assertEquals(CrowdTeaser.STATE_PLAYER_HAS_MADE_ASKED_TRICK, CrowdTeaser.state);
     }
 
-    /** Job 8: a free ride in the first location ends after three falls, back in the rides menu. */
+    /** A free ride in the first location ends after three falls, back in the rides menu. */
     @Test
     public void freeRideEndsAfterThreeFalls() {
         game = new GameRunner().toMainMenu();
@@ -133,7 +133,7 @@ public class PlayTest {
         assertEquals(3, stats.to_fail[LevelObjectives.FALLS]);
     }
 
-    /** Job 10: the pause menu: resume, settings, help, objectives, restart (confirmed), quit to the menu (confirmed). */
+    /** The pause menu: resume, settings, help, objectives, restart (confirmed), quit to the menu (confirmed). */
     @Test
     public void pauseMenu() {
         game = new GameRunner().toMainMenu();
@@ -183,7 +183,7 @@ public class PlayTest {
         assertEquals(States.ST_MAIN_MENU, States.state);
     }
 
-    /** Job 11: the awards show the best score, the complex airs and the longest balance that a free ride saved. */
+    /** The awards show the best score, the complex airs and the longest balance that a free ride saved. */
     @Test
     public void awardsShowWhatAPlaySaved() throws Exception {
         game = new GameRunner().toMainMenu();
@@ -211,7 +211,7 @@ public class PlayTest {
         assertTrue(shown, shown.endsWith("\u000C" + balance / 1000 + "." + balance % 1000 / 100));
     }
 
-    /** Job 9: the roof reached shows its cut scene; the last challenge passed as expert shows the final one. */
+    /** The roof reached shows its cut scene; the last challenge passed as expert shows the final one. */
     @Test
     public void roofAndFinalCutScenes() {
         game = new GameRunner().toMainMenu();

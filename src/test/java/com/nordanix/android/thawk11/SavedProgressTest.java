@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SavedProgressTest {
 
-    /** Job 15: what unlock_level saves through GluRMS and the preferences is read back by a new launch. */
+    /** What unlock_level saves through GluRMS and the preferences is read back by a new launch. */
     @Test
     public void unlockedChallengeSurvivesANewLaunch() {
         Robolectric.buildActivity(TonyHawk11.class).create();

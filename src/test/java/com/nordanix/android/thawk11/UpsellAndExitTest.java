@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class UpsellAndExitTest {
 
-    /** Job 19: the main menu's Upsell shows its text with the upsell address; with WAP type "2" it opens the
+    /** The main menu's Upsell shows its text with the upsell address; with WAP type "2" it opens the
      * address in the browser instead. */
     @Test
     public void upsellShowsTheAddressOrOpensIt() {
@@ -41,7 +41,7 @@ public class UpsellAndExitTest {
         run.destroy();
     }
 
-    /** Job 14: the demo's exit with WAP type "2" leaves by the demo's address: one browser intent, then the
+    /** The demo's exit with WAP type "2" leaves by the demo's address: one browser intent, then the
      * activity finishes. */
     @Test
     public void exitWithAnExitUrlOpensItOnceAndFinishes() {
