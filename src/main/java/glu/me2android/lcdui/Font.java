@@ -23,7 +23,7 @@ public class Font {
 
     private static float[] sTextSize;
     private static Typeface[] sTypeface;
-    private static byte[] sAlphaStyle;
+    private static byte[] sAlgoStyle;
 
     static Paint sPaint;
     private static Font  sDefaultFont;
@@ -40,20 +40,20 @@ public class Font {
     static {
         sTextSize  = new float[] { 14, 11, 18 };
         sTypeface  = new Typeface[8];
-        sAlphaStyle = new byte[sTypeface.length];
+        sAlgoStyle = new byte[sTypeface.length];
 
         for (int i=0; i<sTypeface.length; i++) {
             String name = null;
             if ((i&4) != 0) name = "monospace";
 
             sTypeface[i] = Typeface.create(name, i&3);
-            sAlphaStyle[i] =(byte)((i&3) & ~sTypeface[i].getStyle());
+            sAlgoStyle[i] =(byte)((i&3) & ~sTypeface[i].getStyle());
         }
 
         sPaint = new Paint();
         sPaint.setAntiAlias(true);
 
-        sDefaultFont = new Font(FACE_SYSTEM, 0, SIZE_MEDIUM);
+        sDefaultFont = new Font(FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM);
     }
 
     private Font(int face, int style, int size)
@@ -124,7 +124,7 @@ public class Font {
             throw new IllegalArgumentException();
         }
 
-        return face == FACE_SYSTEM && style == 0 && size == 0 ? sDefaultFont : new Font(face, style, size);
+        return face == FACE_SYSTEM && style == STYLE_PLAIN && size == SIZE_MEDIUM ? sDefaultFont : new Font(face, style, size);
     }
 
     public int getHeight()
@@ -154,7 +154,7 @@ public class Font {
 
     public boolean isPlain()
     {
-        return mStyle == 0;
+        return mStyle == STYLE_PLAIN;
     }
 
     public boolean isUnderlined()
@@ -187,10 +187,9 @@ public class Font {
         // remember to keep these faces contiguous from 0
         style |= (mFace & FACE_MONOSPACE) >> 3;
 
-        int algo = sAlphaStyle[style];
+        int algo = sAlgoStyle[style];
         p.setTypeface(sTypeface[style]);
-        float ts = sTextSize[mSize>>3];
-        p.setTextSize(ts);
+        p.setTextSize(sTextSize[mSize>>3]);
         p.setFakeBoldText((algo&1) != 0);
         p.setTextSkewX((algo&2) == 0 ? 0 : 0.25f);
         return p;

@@ -128,12 +128,12 @@ public class Graphics {
 	int ofsx = 0, ofsy = 0;
 	
 	if ((anchor & HCENTER) > 0)
-		ofsx = (int) (img.getWidth()) >> 1;
+		ofsx = img.getWidth() >> 1;
 	/* could be both */
 	if ((anchor & RIGHT) > 0)
 		ofsx = img.getWidth();
 	if ((anchor & VCENTER) > 0)
-		ofsy = (int) (img.getHeight()) >> 1;
+		ofsy = img.getHeight() >> 1;
 	if ((anchor & BOTTOM) > 0)
 		ofsy = img.getHeight();
     	
@@ -514,7 +514,7 @@ partialClipTransY);
         font.setupPaint(mPaint);
     }
 
-    public int getSrokeStyle()
+    public int getStrokeStyle()
     {
         return mStrokeStyle;
     }
