@@ -41,16 +41,15 @@ public class DeviceSound
 		@Override
 		protected void releaseResource(int resourceID, MediaPlayer r) {
 			if (r != null) {
-				( (MediaPlayer)r).release();
+				r.release();
 			}
 		}		
 	}
 	
     private static MediaPlayer createPlayer(int resourceID)
     {
-        final String fname = Integer.toHexString(resourceID & 0x7FFF);
-        int x = GameLet.getResourceID(fname);
-		return MediaPlayer.create(GameLet._self, x);
+        final String fname = Integer.toHexString(resourceID & ResGen.MASK_REAL_ID);
+		return MediaPlayer.create(GameLet._self, GameLet.getResourceID(fname));
 	}
 	
     public static void forcePlaySound(int resourceID, boolean loop)

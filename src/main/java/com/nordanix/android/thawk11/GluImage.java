@@ -31,11 +31,11 @@ public class GluImage {
 	public static byte[] getImageData(int id)
 	{
 		// Check to see if this is a meta resource.
-		if ((id & 0x1F000000) == 0x06000000)
+		if ((id & ResGen.MASK_CTYPE) == ResGen.CTYPE_META)
 		{
 			// Check to see if this is an image resource.
-			int index = id & 0x07FFF;
-			if ((id & 0x00FF0000) == 0)
+			int index = id & ResGen.MASK_REAL_ID;
+			if ((id & ResGen.MASK_EXTRA) == ResGen.META_TYPE_IMAGE)
 			{
 				// The palette reference is stored two entries after the image.
 				return getImageData(ResMgr.mMetaData[index],

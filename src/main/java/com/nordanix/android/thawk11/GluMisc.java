@@ -92,7 +92,7 @@ public class GluMisc
         
         while (--len >= 0)
         {
-            c = crcTable[(int)(c ^ in[offset++]) & 0xff] ^ (c >>> 8);
+            c = crcTable[(c ^ in[offset++]) & 0xff] ^ (c >>> 8);
         }
         
         c = (~c);

@@ -71,13 +71,13 @@ public class ResMgr
 			_initCompressedIds();
 			
 			// INIT_DATA resource
-			DataInputStream diStrm = _getResourceStream(0x20160107);
-			mMetaData = new int[(int) diStrm.readInt()];
+			DataInputStream diStrm = _getResourceStream(ResGen.RESINFO_KEY_INIT_DATA);
+			mMetaData = new int[diStrm.readInt()];
 			for (int i = 0; i < mMetaData.length; i++) {
 				mMetaData[i] = diStrm.readInt();
 			}
 			
-			int localeCount = (int) diStrm.readUnsignedByte();
+			int localeCount = diStrm.readUnsignedByte();
 			mLocaleNames = new String[localeCount];
 			mLocaleDisplay = new String[localeCount];
 			mLocaleBundles = new int[localeCount];
@@ -90,7 +90,7 @@ public class ResMgr
 			closeStream(diStrm);
 			
 		} catch (IOException e) {
-			_exception(e, "Cannot read INIT_DATA", 0x20160107);
+			_exception(e, "Cannot read INIT_DATA", ResGen.RESINFO_KEY_INIT_DATA);
 		}
 	}
 
@@ -109,8 +109,8 @@ public class ResMgr
 	public static byte[] getResource(int id) {
 		
 		// Meta IDs are resolved through the meta data table.
-		if ((id & 0x1f000000) == 0x06000000) {
-			id = mMetaData[(int) (id & 0x7fff)];
+		if ((id & ResGen.MASK_CTYPE) == ResGen.CTYPE_META) {
+			id = mMetaData[id & ResGen.MASK_REAL_ID];
 		}
 		
 		byte[] data = null;
@@ -162,8 +162,8 @@ public class ResMgr
 	 */
 	public static DataInputStream getResourceStream(int id) {
 		
-		if ((id & 0x1f000000) == 0x06000000) {
-			id = mMetaData[(int) (id & 0x7fff)];
+		if ((id & ResGen.MASK_CTYPE) == ResGen.CTYPE_META) {
+			id = mMetaData[id & ResGen.MASK_REAL_ID];
 		}
 		
 		DataInputStream strm = null;
@@ -189,14 +189,14 @@ public class ResMgr
 		mDataSize = -1;
 		mStrmData = null;
 		try {
-			if ((id & 0x20000000) != 0) {
+			if ((id & ResGen.MASK_AGGREGATED) != 0) {
 				
 				// Aggregated resource.
-				int aggrID = (id & 0xff0000) >>> 16;
-				int realID = id & 0x7fff;
-				if (aggrID == 0xff) {
+				int aggrID = (id & ResGen.MASK_EXTRA) >>> ResGen.SHIFT_EXTRA;
+				int realID = id & ResGen.MASK_REAL_ID;
+				if (aggrID == ResGen.AGGR_ID_LOCALE) {
 					// Localised resource; use the current locale's bundle.
-					aggrID = mLocaleBundles[mLocaleIndex] & 0x7fff;
+					aggrID = mLocaleBundles[mLocaleIndex] & ResGen.MASK_REAL_ID;
 				}
 				
 				// Open the aggregate unless it is the current one.
@@ -206,7 +206,7 @@ public class ResMgr
 				
 				// Find matching entry...
 				int idx = mAggrTOC.length;
-				while ((--idx >= 0) && ((int) (mAggrTOC[idx] & 0x7fff) != realID))
+				while ((--idx >= 0) && ((mAggrTOC[idx] & ResGen.MASK_REAL_ID) != realID))
 					;
 				int offset = mAggrOffsets[idx];
 				int length = mAggrOffsets[idx + 1] - offset;
@@ -236,7 +236,7 @@ public class ResMgr
 				
 			} else {
 				// Not aggregated. Must be opened directly.
-				String fname = Integer.toHexString(id & 0x7fff);
+				String fname = Integer.toHexString(id & ResGen.MASK_REAL_ID);
 				
 				InputStream iStrm = GameLet.getResourceAsStream(fname);
 				
@@ -303,12 +303,12 @@ public class ResMgr
 			}
 			
 			// Get the TOC.
-			mCurrentAggrID = id & 0x7fff;
+			mCurrentAggrID = id & ResGen.MASK_REAL_ID;
 			mAggrStream = getResourceStream(mCurrentAggrID);
 
 			int flags = mAggrStream.readUnsignedShort();
-			boolean consecTOC = (flags & 0x8000) != 0;
-			boolean wideOffsets = (flags & 0x4000) != 0;
+			boolean consecTOC = (flags & ResGen.MASK_PACK_CONSEC_IDS) != 0;
+			boolean wideOffsets = (flags & ResGen.MASK_PACK_WIDE_OFFSETS) != 0;
 			
 			int aggCount = mAggrStream.readUnsignedShort();
 			mAggrTOC = new int[aggCount];
@@ -333,7 +333,7 @@ public class ResMgr
 					mAggrStreamOffset += 2;
 				}
 				// Append aggregate ID and "code resource" bit.
-				mAggrTOC[i] |= (mCurrentAggrID << 16) | 0x20000000;
+				mAggrTOC[i] |= (mCurrentAggrID << ResGen.SHIFT_EXTRA) | ResGen.MASK_AGGREGATED;
 				
 				mAggrOffsets[i] = wideOffsets ? mAggrStream.readInt() : mAggrStream.readUnsignedShort();
 			}
@@ -361,7 +361,7 @@ public class ResMgr
 	public static String getString(int id) {
 		String str = null;
 
-		if (mTestLocalisation && (id & 0x20000000) != 0 && ((id & 0xff0000) >>> 16) == 0xff) {
+		if (mTestLocalisation && (id & ResGen.MASK_AGGREGATED) != 0 && ((id & ResGen.MASK_EXTRA) >>> ResGen.SHIFT_EXTRA) == ResGen.AGGR_ID_LOCALE) {
 			// If localization-testing is on, return every string as its ID.
 			str = String.valueOf(id);
 
@@ -415,7 +415,7 @@ public class ResMgr
 
 		int[] coll;
 		
-		if ((id & 0x1f000000) == 0x05000000) {
+		if ((id & ResGen.MASK_CTYPE) == ResGen.CTYPE_KEYSET) {
 			
 			// Load from stream.
 			try {
@@ -430,7 +430,7 @@ public class ResMgr
 			}
 		}
 		
-		if ((id & 0x1f000000) == 0x08000000) {
+		if ((id & ResGen.MASK_CTYPE) == ResGen.CTYPE_PACKAGE) {
 			// Aggregate ID.
 			openAggregate(id);
 			coll = new int[mAggrTOC.length];
@@ -507,7 +507,7 @@ public class ResMgr
 	 */
 	public static void cacheFree(int[] idSet) {
 		for (int i = 0; i < idSet.length; i++) {
-			if ((idSet[i] & 0x40000000) == 0) {
+			if ((idSet[i] & ResGen.MASK_STICKY) == 0) {
 				cacheFreeSticky(idSet[i]);
 			}
 		}
@@ -515,7 +515,7 @@ public class ResMgr
 
 	/** Force the given resource out of the cache, regardless of its caching policy. */
 	public static void cacheFreeSticky(int id) {
-		mCache.remove( new Integer(  id & 0x7fff  ));
+		mCache.remove( new Integer(  id & ResGen.MASK_REAL_ID  ));
 	}
 
 	/** Clear the entire resource cache. */
@@ -525,7 +525,7 @@ public class ResMgr
 
 	/** Get an object from the cache. */
 	private static Object _cacheGet( int id ) {
-		Integer key = new Integer( id & 0x7fff );
+		Integer key = new Integer( id & ResGen.MASK_REAL_ID );
 		Object obj = mCache.get( key );
 		if ( obj != null && mCacheFreeOnGet ) {
 			mCache.remove( key );
@@ -535,7 +535,7 @@ public class ResMgr
 	/** Add an object to the cache, subject to policy. */
 	private static void _cachePut( int id, Object obj ) {
 		if ( ! mCacheFreeOnGet && obj != null ) {
-			mCache.put( new Integer( id & 0x7fff ), obj );
+			mCache.put( new Integer( id & ResGen.MASK_REAL_ID ), obj );
 		}
 	}
 
@@ -587,7 +587,7 @@ public class ResMgr
 
 			if (value != null) {
 				if (value instanceof String) {
-					rep = "String: " + (String) value;
+					rep = "String: " + value;
 				} else if (value instanceof byte[]) {
 					rep = "byte[]: " + ((byte[]) value).length + " bytes";
 				} else {

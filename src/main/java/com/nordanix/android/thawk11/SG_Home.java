@@ -359,7 +359,7 @@ public class SG_Home
 		if (isImageSprite(spriteID))
 		{
 			SG_ScalableDeviceImage deviceImage = imagesprite__to__getDeviceimage(spriteID, false);
-			if (((int) imagespriteID__to__getTransform(spriteID) & 0x04) == 0)
+			if ((imagespriteID__to__getTransform(spriteID) & SquareTransform.TRANSPOSE) == 0)
 			{
 				width = deviceImage.getWidth();
 				height = deviceImage.getHeight();
@@ -710,7 +710,7 @@ public class SG_Home
 		if (scaleFactors != null)
 		{
 			// put the array in sorted order from largest to smallest
-			SG_Home.bubleSortIntArray(scaleFactors);
+			SG_Home.bubbleSortIntArray(scaleFactors);
 			if (loadedScaleFactors[archetypeID][characterID] == null)
 				
 				// character doesn't have any scale factors yet, so add them
@@ -718,7 +718,7 @@ public class SG_Home
 		}
 	}
 	
-	static void bubleSortIntArray(int[] array)
+	static void bubbleSortIntArray(int[] array)
 	{
 		for (int n = array.length - 1; n > 0; n--)
 		{
@@ -750,7 +750,7 @@ public class SG_Home
 					continue;
 				
 				if (i == 0)
-					largerScale = 1000;
+					largerScale = SG_ScalableDeviceImage.SG_QUANTUM_SIZE_MAX;
 				else
 					largerScale = loadedScaleFactors[archetypeID][characterID][i - 1];
 				

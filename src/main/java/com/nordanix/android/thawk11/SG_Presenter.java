@@ -381,7 +381,7 @@ public int getTimeTotalDuration()
     return m_durationTotal;
 }
 
-public int getTimeFrameElasped()
+public int getTimeFrameElapsed()
 {
     sgDebugCheckViable();
 
@@ -494,7 +494,7 @@ private void traverseCurrentFrame( final int traverseMode )
                     else
                     {
                         // rect sprite IDs are numbered after the image sprite IDs.
-                        final int colorIfFillOrNegative1IfCollision = SG_Home.rectspriteID__to__color[ spriteID - 880 ];
+                        final int colorIfFillOrNegative1IfCollision = SG_Home.rectspriteID__to__color[ spriteID - SG_Home.imagespriteCount ];
                         
                         if ( colorIfFillOrNegative1IfCollision != -1 )
                         {
