@@ -289,7 +289,7 @@ public class Control {
 
     public static boolean enableScrollMenu;
 
-    public static int minimunDelay;
+    public static int minimumDelay;
 
     public static boolean noVibration = true;
 
@@ -424,7 +424,7 @@ public class Control {
 
         if (activeUtilThreadCount == 0) {
             timeLeft = 0 - delta;
-            timeLeft = Math.max(timeLeft, minimunDelay);
+            timeLeft = Math.max(timeLeft, minimumDelay);
         }
 
         intervalTime +=delta;
@@ -548,11 +548,11 @@ public class Control {
     public static boolean characterCheatActive = false;
 
     public static void tickCharacterCheat() {
-        if (Input.isLatched(8388608)) {
+        if (Input.isLatched(Input.K_BACK)) {
             characterCheatActive = false;
-        } else if (Input.isLatched(256) || Input.isLatched(64)) {
+        } else if (Input.isLatched(Input.K_GAME_UP) || Input.isLatched(Input.K_GAME_LEFT)) {
             characterCheatOffsetY += States.mainFont.getHeight() * 8;
-        } else if (Input.isLatched(128) || Input.isLatched(32)) {
+        } else if (Input.isLatched(Input.K_GAME_DOWN) || Input.isLatched(Input.K_GAME_RIGHT)) {
             characterCheatOffsetY -= States.mainFont.getHeight() * 8;
         } else if (TouchManager.pointerActive) {
             if (TouchManager.pointerY < canvasHeight / 2) {

@@ -34,7 +34,7 @@ public class Debug
     private static int debugMsgTop;
     
     public static StringBuffer logBuffer = new StringBuffer();
-    public static int logount = 0;
+    public static int logCount = 0;
     public static boolean logShow = false;
     
     private static Hashtable profileHash = new Hashtable();

@@ -111,15 +111,15 @@ public class GetMoreGames {
 		int ns = 0;
 		
 		// back key leaves the screen
-		if (Input.isLatched(8388608)) ns = 1;
+		if (Input.isLatched(Input.K_BACK)) ns = 1;
 		
 		// Global keys
-		final boolean up = Input.isLatched(256);
-		final boolean dn = Input.isLatched(128);
-		final boolean lf = Input.isLatched(64);
-		final boolean rg = Input.isLatched(32);
-		final boolean cr = Input.isLatched(8388608);
-		final boolean sk = Input.isLatched(16777216);
+		final boolean up = Input.isLatched(Input.K_GAME_UP);
+		final boolean dn = Input.isLatched(Input.K_GAME_DOWN);
+		final boolean lf = Input.isLatched(Input.K_GAME_LEFT);
+		final boolean rg = Input.isLatched(Input.K_GAME_RIGHT);
+		final boolean cr = Input.isLatched(Input.K_BACK);
+		final boolean sk = Input.isLatched(Input.K_OKAY);
 		
 		// If cancelled, free resources and go back
 		if (cr) {
@@ -368,8 +368,7 @@ public class GetMoreGames {
 					ity = y + (mCatIconHeight - mFont.getHeight())/2;
 					icx = 0;
 					if (p == mSelect) {
-						icx = mFillColour;
-						g.setColor(icx);
+						g.setColor(mFillColour);
 						g.fillRect(Control.canvasWidth/4, ity, Control.halfCanvasWidth, mFont.getHeight());
 						g.setColor(mOutlineColour);
 						g.drawRect(Control.canvasWidth/4, ity, Control.halfCanvasWidth, mFont.getHeight());

@@ -111,7 +111,7 @@ public class Menu {
     /*
      * ------------------ \
      */
-    public static final int FUNCTION_INIT_ARGS_OFFSET__EXTRAS__VIEFORM_TITLECHOICEIDS = FUNCTION_INIT_LENGTH_COMMON_ARGS;
+    public static final int FUNCTION_INIT_ARGS_OFFSET__EXTRAS__VIEWFORM_TITLECHOICEIDS = FUNCTION_INIT_LENGTH_COMMON_ARGS;
 
     /*
      * 
@@ -205,7 +205,7 @@ public class Menu {
 
                         case IMPL_VIEWFORM: {
 
-                            newInfo[NUM_COMMON_INFO_OFFSETS + INFO_OFFSET_EXTRAS_VIEWFORM_TITLEIDS] = args[FUNCTION_INIT_ARGS_OFFSET__EXTRAS__VIEFORM_TITLECHOICEIDS];
+                            newInfo[NUM_COMMON_INFO_OFFSETS + INFO_OFFSET_EXTRAS_VIEWFORM_TITLEIDS] = args[FUNCTION_INIT_ARGS_OFFSET__EXTRAS__VIEWFORM_TITLECHOICEIDS];
                             int[] miscInt = (int[]) newInfo[INFO_OFFSET_MISC];
                             int menuID = miscInt[INFO_OFFSET_MASKS__MENUID];
 
@@ -334,8 +334,7 @@ public class Menu {
 
                 case FUNCTION_TICK: {
 
-                    final int argOffset = Menu.FUNCTION_TICK_ARG_OFFSET_INTDATA;
-                    final int[] argIntData = (int[]) args[argOffset];
+                    final int[] argIntData = (int[]) args[Menu.FUNCTION_TICK_ARG_OFFSET_INTDATA];
 
                     final int deltamS = argIntData[FUNCTION_TICK_ARG_OFFSET_INTDATA_DELTA_MS];
 
@@ -343,8 +342,7 @@ public class Menu {
 
                         case IMPL_VIEWFORM: {
 
-                            final int infoOffset = INFO_OFFSET_MISC;
-                            int[] infoMiscInt = (int[]) info[infoOffset];
+                            int[] infoMiscInt = (int[]) info[INFO_OFFSET_MISC];
 
                             // store the currently selected choice ID back into the misc data
                             if (ViewForm.choiceMap != null) {

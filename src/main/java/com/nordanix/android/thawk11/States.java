@@ -686,17 +686,17 @@ public class States {
         
         ViewForm.tick(deltaMS);
                 
-        okPressed = Input.isLatched(16);
+        okPressed = Input.isLatched(Input.K_GAME_FIRE);
         
         final int viewFormMode = ViewForm.viewState;
-        if (Input.isLatched(8388608) || Input.isLatched(2097152)) {
+        if (Input.isLatched(Input.K_BACK) || Input.isLatched(Input.K_SOFT_NEGATIVE)) {
         	pressNext = true;
         	
         } else {
         	pressNext = false;
         	
         }
-        if (Input.isLatched(16) || Input.isLatched(4194304)) {
+        if (Input.isLatched(Input.K_GAME_FIRE) || Input.isLatched(Input.K_SOFT_POSITIVE)) {
         	pressSelect = true;
         	
         } else {
@@ -993,9 +993,9 @@ public class States {
 	                        potentialNewState = ST_CONFIRM;
 	                    } else if (ele == 570360280) {
 	                        SkaterHalfPipe.showObjectivesHint = true;
-	                    	potentialNewState = stack[--stackIndex] & 0xFFFF;
+	                    	potentialNewState = stack[--stackIndex] & STACK_MASK;
 	                    } else {
-	                    	potentialNewState = stack[--stackIndex] & 0xFFFF;
+	                    	potentialNewState = stack[--stackIndex] & STACK_MASK;
 	                    }
 	                    
 	                    Input.clearKeyState(0xFFffFFff); //**** always clear keyState
@@ -1091,8 +1091,8 @@ public class States {
             
             switch (state) {
 	        	case ST_CHALLENGES_MENU:
-	        		boolean leftKey = Input.isLatched(64);
-	        		boolean rightKey = Input.isLatched(32);
+	        		boolean leftKey = Input.isLatched(Input.K_GAME_LEFT);
+	        		boolean rightKey = Input.isLatched(Input.K_GAME_RIGHT);
 	        		
 	        		if (pressLeftNextTick)
 	        			leftKey = true;
@@ -1216,7 +1216,7 @@ public class States {
 	            }
 	            
 	            case ST_SPLASH: {
-	            	if (viewFormMode == 6) {
+	            	if (viewFormMode == ViewForm.ST_DONE) {
 	            		potentialNewState = ST_SPLASH;
 	            	}
 	            	break;

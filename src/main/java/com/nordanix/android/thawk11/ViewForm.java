@@ -88,7 +88,7 @@ public class ViewForm {
 	public static SG_Presenter th_scroll_top, th_scroll_bottom;
 	public static SG_Presenter th_menu_back, th_menu_down;
 	public static SG_Presenter th_banner;
-	public static SG_Presenter th_menu_selecter;
+	public static SG_Presenter th_menu_selector;
 	public static SG_Presenter th_cross, th_check;
 	public static GluFont th_title_font, th_text_font, th_lock_font,
 			th_unlock_font;
@@ -207,7 +207,7 @@ public class ViewForm {
 
 	public static void th_set_menu_id(int menu_id) {
 		if (menu_id == -2)
-			ajustScrollMenu = true;
+			adjustScrollMenu = true;
 		th_menu_id = menu_id;
 	}
 
@@ -591,11 +591,11 @@ public class ViewForm {
 				th_menu_back.update(t);
 			th_menu_down.update(t);
 			counter += t;
-			final boolean okPressed = Input.isLatched(16);
-			boolean up = Input.isLatched(256);
-			boolean down = Input.isLatched(128);
-			boolean left = Input.isLatched(64);
-			boolean right = Input.isLatched(32);
+			final boolean okPressed = Input.isLatched(Input.K_GAME_FIRE);
+			boolean up = Input.isLatched(Input.K_GAME_UP);
+			boolean down = Input.isLatched(Input.K_GAME_DOWN);
+			boolean left = Input.isLatched(Input.K_GAME_LEFT);
+			boolean right = Input.isLatched(Input.K_GAME_RIGHT);
 
 			if (States.pressLeftNextTick)
 				left = true;
@@ -616,9 +616,9 @@ public class ViewForm {
 					// navigation.
 					keyTimer -= t;
 					if (keyTimer <= 0) {
-						if (Input.isPressed(256))
+						if (Input.isPressed(Input.K_GAME_UP))
 							up = true;
-						else if (Input.isPressed(128))
+						else if (Input.isPressed(Input.K_GAME_DOWN))
 							down = true;
 						keyTimer = KEY_TIMER_REPEAT_RATE;
 					}
@@ -628,7 +628,7 @@ public class ViewForm {
 			int x = boundsX, w = boundsW, y = boundsY, h = boundsH;
 			switch (viewState) {
 			case ST_MENU:
-				th_menu_selecter.update(t);
+				th_menu_selector.update(t);
 				th_arrows_left.update(t);
 				th_arrows_right.update(t);
 				th_scroll_top.update(t);
@@ -812,13 +812,13 @@ public class ViewForm {
 
 	public static String th_configure_menu() {
 		if (th_menu_id == -6) {
-			th_menu_selecter.setAnimation(11, true);
+			th_menu_selector.setAnimation(11, true);
 		} else {
-			th_menu_selecter.setAnimation(0, true);
+			th_menu_selector.setAnimation(0, true);
 		}
 		switch (th_menu_id) {
 		case -11:
-			th_confugure_award();
+			th_configure_award();
 			break;
 		case -10:
 			String str[] = new String[help_category.length];
@@ -843,7 +843,7 @@ public class ViewForm {
 		return null;
 	}
 
-	private static void th_confugure_award() {
+	private static void th_configure_award() {
 		StringBuffer buf = new StringBuffer();
 		buf.append(ResMgr.getString(570360202));
 		buf.append('\n');
@@ -1141,12 +1141,12 @@ public class ViewForm {
 				// text lines on the page
 				textLinesShown = Math.min(mainStrings.length, menuItemArea
 						/ th_menu_step_height);
-				if (ajustScrollMenu) {
+				if (adjustScrollMenu) {
 					if (selectedIndex <= mainStrings.length - textLinesShown)
 						firstLineToPaint = 0;
 					else
 						firstLineToPaint = mainStrings.length -  textLinesShown;
-					ajustScrollMenu = false;
+					adjustScrollMenu = false;
 				}
 
 				lastLineToPaint = firstLineToPaint + textLinesShown;
@@ -1182,7 +1182,7 @@ public class ViewForm {
 			}
 
 			if (i == selectedIndex) {
-				th_menu_selecter.draw(g, x, th_menu_step_height / 2 + cur_y);
+				th_menu_selector.draw(g, x, th_menu_step_height / 2 + cur_y);
 			}
 			if (locking_mode)
 				switch (th_menu_id) {
@@ -1501,7 +1501,7 @@ public class ViewForm {
 			fontHeight += 9;
 		int by = y + selectedIndex * fontHeight - textPixelsYOffset
 				+ viewFont.getHeight() / 2;
-		th_menu_selecter.draw(g, Control.canvasWidth / 2, by);
+		th_menu_selector.draw(g, Control.canvasWidth / 2, by);
 	}
 
 	/**
@@ -1751,7 +1751,7 @@ public class ViewForm {
 		}
 		th_menu_down = new SG_Presenter(1, 0);
 		th_menu_down.setAnimation(2, true);
-		th_menu_selecter = new SG_Presenter(1, 0);
+		th_menu_selector = new SG_Presenter(1, 0);
 		th_check = new SG_Presenter(1, 0);
 		th_check.setAnimation(12, true);
 		th_cross = new SG_Presenter(1, 0);
@@ -1782,5 +1782,5 @@ public class ViewForm {
 
 	private static int firstLineToPaint = 0;// first of lines showed
 	private static int lastLineToPaint = 0;
-	static boolean ajustScrollMenu = false;// recompute the scroll window on next paint
+	static boolean adjustScrollMenu = false;// recompute the scroll window on next paint
 }
