@@ -589,25 +589,25 @@ public class GluFont {
 			if (source.charAt(i) == '\\') {
 				switch (source.charAt(++i)) {
 				case '.':
-					sb.append((char)2);
+					sb.append(CHAR_NUDGE);
 					break;
 				case '0':
-					sb.append((char)1);
+					sb.append(CHAR_NULL);
 					break;
 				case '\\':
 					sb.append('\\');
 					break;
 				case 'c':
-					sb.append((char)0xB);
+					sb.append(CHAR_CENTER);
 					break;
 				case 'f':
-					sb.append((char)03);
+					sb.append(CHAR_FLASH);
 					break;
 				case 'n':
 					sb.append('\n');
 					break;
 				case 'r':
-					sb.append((char)0xC);
+					sb.append(CHAR_RIGHTJUST);
 					break;
 				case 't':
 					sb.append('\t');

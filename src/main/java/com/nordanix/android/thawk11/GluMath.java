@@ -264,9 +264,7 @@ public class GluMath
     
     public static final int acos(int i)
     {
-        int ret = (90 - asin(i));
-        
-        return ret;
+        return (90 - asin(i));
     }
     
     //===============================================================================
@@ -521,17 +519,17 @@ public class GluMath
         
         int[] norm = new int[2];
         v2d_norm(norm, vec1);
-        int atan = acos(norm[0]);
+        int angle = acos(norm[0]);
         
         // Rotate the angle to fit in appropriate quadrant.
-        if ((vec1[1] < 0) && (atan != 0))
+        if ((vec1[1] < 0) && (angle != 0))
         {
-            degrees = 360 - atan;
+            degrees = 360 - angle;
         }
         // Go with the acos in these two quadrants.
         else
         {
-            degrees = atan;
+            degrees = angle;
         }
         
         return degrees;
@@ -582,7 +580,7 @@ public class GluMath
     //================================================================================
     public static final int degToRad(int degrees)
     {
-        return (degrees * 3216) / 180;
+        return (degrees * MATH_PI) / 180;
     }
     
     //================================================================================
@@ -683,9 +681,7 @@ public class GluMath
     // make sure that val is on boundary by clearing out the frac bits
     public static final int floor(int val)
     {
-        int ret = (val & (~(MATH_ONE - 1)));
-        
-        return ret;
+        return (val & (~(MATH_ONE - 1)));
     }
     
     // make sure that val is on boundary by clearing out the frac bits, with bump if frac bits are set in val.
@@ -772,10 +768,10 @@ public class GluMath
         out[2] = (vec1[2] << MATH_FXP) / (val);
     }
     
-    public static int power(int base, int radix)
+    public static int power(int base, int exponent)
     {
         int rv = 1;
-        for (int i = 0; i < radix; i++)
+        for (int i = 0; i < exponent; i++)
         {
             rv *= base;
         }
