@@ -57,7 +57,7 @@ class FinalCutScene {
             
             case STATE_LOAD:
             {
-                allChallengesPassedAsExpert = GamePlay.checkAllCallengesPassedAsExpert();
+                allChallengesPassedAsExpert = GamePlay.checkAllChallengesPassedAsExpert();
                 
                 loadSceneFailSafe();
                 
@@ -74,7 +74,7 @@ class FinalCutScene {
                 // check user input
                 if ( time > TIME_BEFORE_PRESS_OK )
                 {
-                    if (   Input.isLatched( 16777216 )
+                    if (   Input.isLatched( Input.K_OKAY )
                         || TouchManager.pointerLatched )
                     {
                         state = STATE_CONGRATULATIONS;
@@ -90,7 +90,7 @@ class FinalCutScene {
                 // check user input
                 if ( time > TIME_BEFORE_PRESS_OK )
                 {
-                    if (   Input.isLatched( 16777216 )
+                    if (   Input.isLatched( Input.K_OKAY )
                         || TouchManager.pointerLatched )
                     {
                         state = STATE_FINISH;
@@ -177,14 +177,14 @@ class FinalCutScene {
             case STATE_CONGRATULATIONS:
             {
                 // draw congratulation lines
-                int x = 0;
+                int y = 0;
                 int fontHeight = States.mainFont.getHeight();
                 int linesSize = lines.length;
                 for ( int i = 0; i < linesSize; ++i )
                 {
-                    States.mainFont.draw( g, lines[i], Control.canvasWidth / 2, x, Graphics.TOP | Graphics.HCENTER );
+                    States.mainFont.draw( g, lines[i], Control.canvasWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
                     
-                    x += fontHeight;
+                    y += fontHeight;
                 }
                 
                 if ( time > TIME_BEFORE_PRESS_OK )

@@ -128,7 +128,7 @@ class FlyingScores
 			
 			for ( ; d >= 0 ; --d )
 			{
-				m_flyingScores_chars[ i * FLYING_SCORES_DIGIT_COUNT + d ] = (char)' ';
+				m_flyingScores_chars[ i * FLYING_SCORES_DIGIT_COUNT + d ] = ' ';
 			}
 		}
 		else

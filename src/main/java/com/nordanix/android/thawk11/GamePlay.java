@@ -30,7 +30,7 @@ class GamePlay {
 		skater = new SkaterHalfPipe();
 	}
 	
-	public static boolean checkAllCallengesPassedAsExpert()
+	public static boolean checkAllChallengesPassedAsExpert()
 	{
 		boolean result = true;
 		
@@ -303,7 +303,6 @@ class GamePlay {
 	{
 		if ( game != null )
 		{
-			GamePlay old_game = game;
 			releaseGamePlay();
 			game = null;
 		}

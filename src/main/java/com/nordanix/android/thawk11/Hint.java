@@ -169,12 +169,10 @@ class Hint
       gameMustBePaused = pauseGame;
       setState( STATE_APPEARS );
       
-      String msgStr = str;
-
       lines = null;
 
       // wrap message to the bubble width
-      lines = TextUtils.splitText( msgStr, font, textRightX-textLeftX );
+      lines = TextUtils.splitText( str, font, textRightX-textLeftX );
       
       setBubblePositionY();
    }

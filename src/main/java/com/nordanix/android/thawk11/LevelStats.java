@@ -95,7 +95,7 @@ package com.nordanix.android.thawk11;
      */
     final void onAirTrick(Trick trick) {
         to_win[LevelObjectives.AIRS]++;
-        if (trick.getType() == 3) {
+        if (trick.getType() == Trick.SIMPLE_AIR) {
             to_win[LevelObjectives.SIMPLE_AIRS]++;
         }
         else {

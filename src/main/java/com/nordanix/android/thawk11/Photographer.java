@@ -110,7 +110,7 @@ class Photographer {
 	private static int no_shots_fake_steps = 0;
 	private static int TIME_BEFORE_PRESS_OK = 1500;
 	static void tickShowPhoto(int deltaTimeMillis) {
-		if (timeSinceStateStarted > TIME_BEFORE_PRESS_OK&&(Input.isLatched(16777216) || TouchManager.pointerLatched)) {
+		if (timeSinceStateStarted > TIME_BEFORE_PRESS_OK&&(Input.isLatched(Input.K_OKAY) || TouchManager.pointerLatched)) {
 			stats.onPhotoMade(value, gongQuality == 100);
 			if (shot < shots)
 				setState(STATE_SEARCH);
@@ -122,15 +122,15 @@ class Photographer {
 	}
 
 	static void tickPhotoAimSearch(int deltaTimeMillis) {
-		if (Input.isPressed(64))
+		if (Input.isPressed(Input.K_GAME_LEFT))
 			photoAimX -= deltaTimeMillis * SPEED;
-		else if (Input.isPressed(32)) 
+		else if (Input.isPressed(Input.K_GAME_RIGHT)) 
 			photoAimX += deltaTimeMillis * SPEED; 
-		else if (Input.isPressed(256))
+		else if (Input.isPressed(Input.K_GAME_UP))
 			photoAimY -= deltaTimeMillis * SPEED;
-		else if (Input.isPressed(128))
+		else if (Input.isPressed(Input.K_GAME_DOWN))
 			photoAimY += deltaTimeMillis * SPEED;
-		else if (Input.isLatched(16777216))
+		else if (Input.isLatched(Input.K_OKAY))
 			setState(STATE_SHOT);
 
 		int tmp;
@@ -296,7 +296,7 @@ class Photographer {
 		GluFont hudFont = States.mainFont;
 		TextUtils.drawStringBuffer(TextUtils.tmp_buf, g, hudFont, Control.canvasWidth - 0, 0, Graphics.RIGHT | Graphics.TOP);
 		TextUtils.tmp_buf.setLength(0);
-		TextUtils.tmp_buf.append(StringsCache.STR_HUD_EARNED).append(':').append(' ').append(stats.to_win[10]);
+		TextUtils.tmp_buf.append(StringsCache.STR_HUD_EARNED).append(':').append(' ').append(stats.to_win[LevelObjectives.PHOTOS_VALUE]);
 		TextUtils.drawStringBuffer(TextUtils.tmp_buf, g, hudFont, Control.canvasWidth - 0, fontHeight, Graphics.RIGHT | Graphics.TOP);
 	}
 
@@ -332,7 +332,7 @@ class Photographer {
 		return q;
 	}
 	static void estimatePhotoWithGeishaValue(){
-		value = 100;
+		value = TricksData.TONY_WITH_GEISHA_PHOTO_VALUE;
 		gongQuality = 0;
 		quality = estimatePoint(Control.canvasWidth / 2, Control.canvasHeight / 2);
 		boolean isShowingCutScene = RoofCutScene.isShowingCutScene();
@@ -352,9 +352,9 @@ class Photographer {
 			value = dataMiscBuf.trick.getPhotoValue();
 		} else {
 			if (dataMiscBuf.tonyHasFallen)
-				value = 300;
+				value = TricksData.TONY_IS_FALLEN_PHOTO_VALUE;
 			else
-				value = 10;
+				value = TricksData.JUST_TONY_PHOTO_VALUE;
 		}
 		quality = estimatePoint(dataMiscBuf.TonyScrX, dataMiscBuf.TonyScrY - 37);
 

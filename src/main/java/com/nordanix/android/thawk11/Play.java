@@ -126,8 +126,8 @@ public class Play {
 				stack.append('\u000b');
 				stack.append(ResMgr.getString(570360267));
 				stack.append('\n');
-				int GetLocationLevel = SkaterHalfPipe.levelSelected;
-				int text_index = ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][GetLocationLevel * 2];
+				int level = SkaterHalfPipe.levelSelected;
+				int text_index = ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][level * 2];
 				stack.append(ResMgr.getString(text_index));
 				stack.append('\n');
 				stack.append('\n');
@@ -136,7 +136,7 @@ public class Play {
 					stack.append('\u000b');
 					stack.append(ResMgr.getString(570360297));
 					stack.append('\n');
-					stack.append(ResMgr.getString(ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][GetLocationLevel * 2 + 1]));
+					stack.append(ResMgr.getString(ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][level * 2 + 1]));
 					stack.append('\n');
 					stack.append('\n');
 				}
@@ -146,7 +146,7 @@ public class Play {
 				// run the final cutscene once all challenges are passed as expert
 				// or the last level of the last location is completed
 				if (GamePlay.return_to_challenges) {
-					if (complete && (GamePlay.checkAllCallengesPassedAsExpert() || (SkaterHalfPipe.locationSelected == 2 && SkaterHalfPipe.levelSelected == 3))) {
+					if (complete && (GamePlay.checkAllChallengesPassedAsExpert() || (SkaterHalfPipe.locationSelected == 2 && SkaterHalfPipe.levelSelected == 3))) {
 						anyKeyNextState = ST_FINAL_CUTSCENE;
 					} else if (complete && Control.demoExpired) {
 						States.demoExpiredText = Control.gluDemoPlayExpiredText;
@@ -180,15 +180,15 @@ public class Play {
 				StringBuffer stack = new StringBuffer();
 				stack.append(ResMgr.getString(570360267));
 				stack.append('\n');
-				int GetLocationLevel = SkaterHalfPipe.levelSelected;
-				int text_index = ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][GetLocationLevel * 2];
+				int level = SkaterHalfPipe.levelSelected;
+				int text_index = ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][level * 2];
 				stack.append(ResMgr.getString(text_index));
 				stack.append('\n');
 				stack.append('\n');
 
 				stack.append(ResMgr.getString(570360297));
 				stack.append('\n');
-				stack.append(ResMgr.getString(ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][GetLocationLevel * 2 + 1]));
+				stack.append(ResMgr.getString(ViewForm.challenge_texts[SkaterHalfPipe.locationSelected][level * 2 + 1]));
 				message = stack.toString();
 				break;
 
@@ -227,8 +227,7 @@ public class Play {
 	}
 
 	private static int tickGame(int tickValue) {
-		int nextState = GamePlay.tick(tickValue);
-		return nextState;
+		return GamePlay.tick(tickValue);
 	}
 
 	public static int tick(int tickValue) {
@@ -256,7 +255,7 @@ public class Play {
 				if (booleanData[OFFSET_BOOLEANS_waitingForKeyInput]) {
 					// wait for the player to dismiss the message
 					boolean OK = false;
-					if (Input.isLatched(16) || Input.isLatched(4194304)) {
+					if (Input.isLatched(Input.K_GAME_FIRE) || Input.isLatched(Input.K_SOFT_POSITIVE)) {
 						OK = true;
 					}
 
@@ -281,8 +280,8 @@ public class Play {
 					break;
 				}
 
-				boolean keyOK = Input.isLatched(16777216);
-				boolean keyBack = Input.isLatched(2097152);
+				boolean keyOK = Input.isLatched(Input.K_OKAY);
+				boolean keyBack = Input.isLatched(Input.K_SOFT_NEGATIVE);
 				switch (States.state) {
 					case ST_PLAY:
 						if (keyBack || paused) {

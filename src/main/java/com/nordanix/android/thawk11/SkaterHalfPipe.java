@@ -104,7 +104,7 @@ class SkaterHalfPipe extends M {
 
 	private final int K_POWER_GREEN_MAX = 204;
 	private final int K_POWER_YELLOW_MAX = 512;
-	private final int MAX_POWER = mul(1024, mul(10035, 23245));
+	private final int MAX_POWER = mul(1024, mul(G, 23245));
 	private final int POWER_GREEN_MAX = mul(K_POWER_GREEN_MAX, MAX_POWER);
 
 	private final int POWER_YELLOW_MAX = mul(K_POWER_YELLOW_MAX, MAX_POWER);
@@ -196,7 +196,7 @@ class SkaterHalfPipe extends M {
 
 	static final int FAKE_SPEED_NEAR_RAMP = 1;
 	static final int FAKE_SPEED_NEAR_RAMP_REAL_SPEED_FACTOR = 0x66;
-	static final int FAKE_SPEED_NEAR_RAMP_JUMP_HEIGH = 0x400;
+	static final int FAKE_SPEED_NEAR_RAMP_JUMP_HEIGHT = 0x400;
 
 	private int save_vy_for_FAKE_SPEED_NEAR_RAMP;
 
@@ -265,8 +265,8 @@ class SkaterHalfPipe extends M {
 
 		ramp.setAnimation(5);
 		ramp.bounds();
-		roof_width = SG_Presenter.boundsResult[4];
-		roof_height = SG_Presenter.boundsResult[5];
+		roof_width = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
+		roof_height = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__H];
 
 		rampGongBoom.setAnimation(2, false);
 		rampGongBoom.finish();
@@ -280,25 +280,25 @@ class SkaterHalfPipe extends M {
 		ramp.setAnimation(4);
 		ramp.bounds();
 
-		int ramp_width_pixels = SG_Presenter.boundsResult[4];
+		int ramp_width_pixels = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
 		FULL_WIDTH = (ramp_width_pixels - 26) * PIXEL_SIZE;
-		ramp_height = SG_Presenter.boundsResult[3];
+		ramp_height = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__Y1];
 
 		ramp.setAnimation(3);
 		ramp.bounds();
-		nearQuarterPictHeight = SG_Presenter.boundsResult[5];
+		nearQuarterPictHeight = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__H];
 
 		ramp.setAnimation(1);
 		ramp.bounds();
-		back_nearer_width = SG_Presenter.boundsResult[4];
+		back_nearer_width = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
 		
 		int tmp_1 = (back_nearer_width - Control.canvasWidth) << 10;
 		z_ratio_nearer = tmp_1 / (ramp_width_pixels - Control.canvasWidth);
 
 		ramp.setAnimation(0);
 		ramp.bounds();
-		back_farer_width = SG_Presenter.boundsResult[4];
-		back_far_height = SG_Presenter.boundsResult[5];
+		back_farer_width = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
+		back_far_height = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__H];
 		
 		tmp_1 = (back_farer_width - Control.canvasWidth) << 10;
 		z_ratio_farer = tmp_1 / (ramp_width_pixels - Control.canvasWidth);
@@ -360,7 +360,7 @@ class SkaterHalfPipe extends M {
 				TextUtils.tmp_buf.append(duration / 1000).append('.').append((duration % 1000) / 100);
 				String s = GluString.replace(ResMgr.getString(570360245), "%0", TextUtils.tmp_buf.toString());
 				TextUtils.tmp_buf.append(ResMgr.getString(570360245));
-				Hint.setMessage(18, s, false);
+				Hint.setMessage(Hint.MESSAGE_NEW_LIP_RECORD, s, false);
 			}
 
 			Balancer.longestBalance = duration;
@@ -467,12 +467,12 @@ class SkaterHalfPipe extends M {
 		clockReversed = false;
 		if (objectives != null) {
 			int tmp = 0;
-			tmp = objectives.expert.limits[0];
+			tmp = objectives.expert.limits[LevelObjectives.TIME];
 			if (tmp < Integer.MAX_VALUE) {
 				clockReversed = true;
 				timeLeft = tmp;
 			}
-			tmp = objectives.base.limits[0];
+			tmp = objectives.base.limits[LevelObjectives.TIME];
 			if (tmp < Integer.MAX_VALUE) {
 				clockReversed = true;
 				timeLeft = tmp;
@@ -480,10 +480,10 @@ class SkaterHalfPipe extends M {
 		}
 
 		accountScores = freerideMode
-				|| (!freerideMode && objectives != null && (objectives.base.aims[0] > 0 || objectives.expert.aims[0] > 0));
-		showComplexAirsCounter = (!freerideMode && objectives != null && (objectives.base.aims[6] > 0 || objectives.expert.aims[6] > 0));
-		showTrickChainsCounter = (!freerideMode && objectives != null && (objectives.base.aims[11] > 0 || objectives.expert.aims[11] > 0));
-		showCrowdTeaserTricksCounter = (crowdTeaserMode && !freerideMode && objectives != null && (objectives.base.aims[9] > 0 || objectives.expert.aims[9] > 0));
+				|| (!freerideMode && objectives != null && (objectives.base.aims[LevelObjectives.SCORE] > 0 || objectives.expert.aims[LevelObjectives.SCORE] > 0));
+		showComplexAirsCounter = (!freerideMode && objectives != null && (objectives.base.aims[LevelObjectives.COMPLEX_AIRS] > 0 || objectives.expert.aims[LevelObjectives.COMPLEX_AIRS] > 0));
+		showTrickChainsCounter = (!freerideMode && objectives != null && (objectives.base.aims[LevelObjectives.TRICK_CHAINS] > 0 || objectives.expert.aims[LevelObjectives.TRICK_CHAINS] > 0));
+		showCrowdTeaserTricksCounter = (crowdTeaserMode && !freerideMode && objectives != null && (objectives.base.aims[LevelObjectives.CROWD_TEASER_ASKED_TRICKS_PERFORMED] > 0 || objectives.expert.aims[LevelObjectives.CROWD_TEASER_ASKED_TRICKS_PERFORMED] > 0));
 
 		levelStats = new LevelStats();
 
@@ -503,8 +503,8 @@ class SkaterHalfPipe extends M {
 		ui_speed = new SG_Presenter(8, 0);
 		ui_speed.setAnimation(0, false);
 		ui_speed.bounds();
-		ui_speed_width = SG_Presenter.boundsResult[4];
-		ui_speed_height = SG_Presenter.boundsResult[5];
+		ui_speed_width = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__W];
+		ui_speed_height = SG_Presenter.boundsResult[SG_Presenter.BOUNDS__H];
 
 		cut_scene = new SG_Presenter(loading_data[2], loading_data[3]);
 		cut_scene.setAnimation(0, false);
@@ -646,15 +646,15 @@ class SkaterHalfPipe extends M {
 		CrowdTeaser.init(levelStats);
 
 		if (photographerMode && locationSelected == 0) {
-			Hint.setMessage(13, ResMgr.getString(570360135), true);
+			Hint.setMessage(Hint.MESSAGE_DESCRIBE_PHOTOGRAPHER_CONTROLS1, ResMgr.getString(570360135), true);
 		}
 
 		if (crowdTeaserMode) {
-			Hint.setMessage(17, ResMgr.getString(570360284), true);
+			Hint.setMessage(Hint.MESSAGE_DESCRIBE_CROWDTEASER, ResMgr.getString(570360284), true);
 		}
 
 		if (freerideMode) {
-			Hint.setMessage(15, ResMgr.getString(570360122), true);
+			Hint.setMessage(Hint.MESSAGE_FREERIDE_START, ResMgr.getString(570360122), true);
 		}
 
 		switch (locationSelected) {
@@ -816,7 +816,7 @@ class SkaterHalfPipe extends M {
 					if (x < 0) {
 						save_vy_for_FAKE_SPEED_NEAR_RAMP = vy;
 						int extra = mul(mul(vy, vy), FAKE_SPEED_NEAR_RAMP_REAL_SPEED_FACTOR);
-						vy = sqrt_fxp(extra + mul(2 * G, FAKE_SPEED_NEAR_RAMP_JUMP_HEIGH));
+						vy = sqrt_fxp(extra + mul(2 * G, FAKE_SPEED_NEAR_RAMP_JUMP_HEIGHT));
 					}
 				}
 				
@@ -886,7 +886,7 @@ class SkaterHalfPipe extends M {
 				tony_anim.setAnimation(23, false);
 
 				if (tutorialMode) {
-					Hint.setMessage(2, ResMgr.getString(570360234), false);
+					Hint.setMessage(Hint.MESSAGE_YOU_HAVE_FALLEN, ResMgr.getString(570360234), false);
 				}
 				levelStats.onFall();
 				break;
@@ -907,9 +907,9 @@ class SkaterHalfPipe extends M {
 				|| state == STATE_LOCATION_HIGH_QUARTER || state == STATE_LOCATION_AIR
 				|| state == STATE_LOCATION_VERT_PART) {
 			if (!photographerMode) {
-				if (Input.isLatched(64) || Input.isPressed(64)) {
+				if (Input.isLatched(Input.K_GAME_LEFT) || Input.isPressed(Input.K_GAME_LEFT)) {
 					vz = -mul(MANOEUVRE_GAIN, velocity) - MIN_VZ / 2;
-				} else if (Input.isLatched(32) || Input.isPressed(32)) {
+				} else if (Input.isLatched(Input.K_GAME_RIGHT) || Input.isPressed(Input.K_GAME_RIGHT)) {
 					vz = mul(MANOEUVRE_GAIN, velocity) + MIN_VZ / 2;
 				}
 			} else {
@@ -995,13 +995,13 @@ class SkaterHalfPipe extends M {
 						.append('\n').append(ResMgr.getString(570360297)).append('\n').append(expert).append('\n')
 						.append('\n').append(ResMgr.getString(570360134));
 			}
-			Hint.setMessage(8, TextUtils.tmp_buf.toString(), true);
+			Hint.setMessage(Hint.MESSAGE_DESCRIBE_OBJECTIVES, TextUtils.tmp_buf.toString(), true);
 
 			showObjectivesHint = false;
 		}
 
 		if (States.pressOKNextTick) {
-			Input.setKeyLatch(16777216);
+			Input.setKeyLatch(Input.K_OKAY);
 			States.pressOKNextTick = false;
 		}
 
@@ -1010,8 +1010,6 @@ class SkaterHalfPipe extends M {
 		if (Hint.isSpawned() && Hint.pausesGame()) {
 			return;
 		}
-
-		long deltaTimer = System.currentTimeMillis();
 
 		if (photographerMode) {
 			if (Photographer.isShowingPhoto() || Photographer.isDoingPhoto()) {
@@ -1078,13 +1076,13 @@ class SkaterHalfPipe extends M {
 					tickStateLocationRampSlideTrick(deltaMS);
 					break;
 				case STATE_HEAD_OVER_HEELS:
-					tickStateHeadOverHeals(deltaMS);
+					tickStateHeadOverHeels(deltaMS);
 					break;
 				case STATE_LOCATION_ON_THE_ROOF:
 					// gets handled before this switch!
 					throw new RuntimeException("Should not reach here!");
 				case STATE_HEAD_OVER_HEELS_STOPPED:
-					tickStateHeadOverHealsStopped(deltaMS);
+					tickStateHeadOverHeelsStopped(deltaMS);
 					break;
 				case STATE_SELECT_ADVANCED_AIR_TRICK:
 					tickStateSelectAdvancedAirTrick(deltaMS);
@@ -1127,10 +1125,10 @@ class SkaterHalfPipe extends M {
 	}
 
 	private void checkLevelEnd() {
-		if (freerideMode && levelStats.to_fail[1] == 3) {
+		if (freerideMode && levelStats.to_fail[LevelObjectives.FALLS] == 3) {
 			FlyingScores.forceAddFlyingScores();
-			GamePlay.update_score(FlyingScores.getTotalScore(), levelStats.to_win[6], Balancer.longestBalance);
-			Hint.setMessage(16, ResMgr.getString(570360139), true);
+			GamePlay.update_score(FlyingScores.getTotalScore(), levelStats.to_win[LevelObjectives.COMPLEX_AIRS], Balancer.longestBalance);
+			Hint.setMessage(Hint.MESSAGE_FREERIDE_END, ResMgr.getString(570360139), true);
 		}
 
 		if (objectives != null) {
@@ -1150,7 +1148,7 @@ class SkaterHalfPipe extends M {
 						GamePlay.unlock_level(locationSelected, levelSelected, (byte) i);
 					}
 				}
-				GamePlay.update_score(0, (photographerMode) ? 0 : levelStats.to_win[6], Balancer.longestBalance);
+				GamePlay.update_score(0, (photographerMode) ? 0 : levelStats.to_win[LevelObjectives.COMPLEX_AIRS], Balancer.longestBalance);
 
 				GamePlay.game_state = 103;
 			}
@@ -1173,7 +1171,7 @@ class SkaterHalfPipe extends M {
 		}
 	}
 
-	void tickStateHeadOverHeals(int deltaMS) {
+	void tickStateHeadOverHeels(int deltaMS) {
 		vz = 0;
 		if (y > 0) {
 			y += mul(vy, deltaMS);
@@ -1203,7 +1201,7 @@ class SkaterHalfPipe extends M {
 			deltaMS = deltaMS * 2;
 		}
 		if (!photographerMode) {
-			if (Input.isLatched(16777216)) {
+			if (Input.isLatched(Input.K_OKAY)) {
 				nextTrick = advAirTricks[currentSelectedAirTrick];
 				setState(STATE_LOCATION_AIR_TRICK);
 			} else if (time - switchTimeSelectedAirTrick > 600) {
@@ -1234,13 +1232,13 @@ class SkaterHalfPipe extends M {
 		}
 	}
 
-	void tickStateHeadOverHealsStopped(int deltaMS) {
+	void tickStateHeadOverHeelsStopped(int deltaMS) {
 		if (photographerMode) {
 			if (tony_anim.hasFinished()) {
 				setState(STATE_IDLE_LOCATION_ABOVE);
 			}
 		} else {
-			if (tony_anim.hasFinished() || Input.isLatched(16777216)) {
+			if (tony_anim.hasFinished() || Input.isLatched(Input.K_OKAY)) {
 				setState(STATE_IDLE_LOCATION_ABOVE);
 			}
 		}
@@ -1281,7 +1279,7 @@ class SkaterHalfPipe extends M {
 
 				if (!Tutorial.hasDescribedBalancing) {
 					if (tutorialMode) {
-						Hint.setMessage(4, ResMgr.getString(570360149), Tutorial.pauseHint);
+						Hint.setMessage(Hint.MESSAGE_DESCRIBE_BALANCING, ResMgr.getString(570360149), Tutorial.pauseHint);
 					}
 					Tutorial.hasDescribedBalancing = true;
 				}
@@ -1292,8 +1290,8 @@ class SkaterHalfPipe extends M {
 			tony_anim.update(deltaMS);
 			big_tony_anim.update(deltaMS);
 			if (Balancer.failed()
-					|| (!photographerMode && (Input.isLatched(16777216) || Input
-					.isLatched(128)))) {
+					|| (!photographerMode && (Input.isLatched(Input.K_OKAY) || Input
+					.isLatched(Input.K_GAME_DOWN)))) {
 				lipAnimationSet = false;
 				Balancer.turnOn(false);
 				y -= 1;
@@ -1333,7 +1331,7 @@ class SkaterHalfPipe extends M {
 		if (slideAnimationSet) {
 			tony_anim.update(deltaMS);
 			big_tony_anim.update(deltaMS);
-			if ((!photographerMode && (Input.isLatched(16777216) || Input.isLatched(128)))
+			if ((!photographerMode && (Input.isLatched(Input.K_OKAY) || Input.isLatched(Input.K_GAME_DOWN)))
 					|| z < (H / 2) || (z > FULL_WIDTH - (H / 2))) {
 				slideAnimationSet = false;
 				y -= 1;
@@ -1347,7 +1345,7 @@ class SkaterHalfPipe extends M {
 	void tickStateIdleLocationAbove(int deltaMS) {
 		tony_anim.update(deltaMS);
 		if (!photographerMode) {
-			if (Input.isLatched(16777216) || Input.isLatched(128)) {
+			if (Input.isLatched(Input.K_OKAY) || Input.isLatched(Input.K_GAME_DOWN)) {
 				setState(STATE_START_MOVING_LOCATION_ABOVE);
 			}
 		} else {
@@ -1411,13 +1409,13 @@ class SkaterHalfPipe extends M {
 			}
 			
 			if (!photographerMode) {
-				if (allowedSimpleAirs && Input.isLatched(256)) {
+				if (allowedSimpleAirs && Input.isLatched(Input.K_GAME_UP)) {
 					nextTrick = Trick.TRICK_FAR_AIR_360FLIP;
 					setState(STATE_LOCATION_AIR_TRICK);
-				} else if (allowedSimpleAirs && Input.isLatched(128)) {
+				} else if (allowedSimpleAirs && Input.isLatched(Input.K_GAME_DOWN)) {
 					nextTrick = Trick.TRICK_FAR_AIR_KICKFLIP;
 					setState(STATE_LOCATION_AIR_TRICK);
-				} else if (allowedComplexAirs && Input.isLatched(16777216)) {
+				} else if (allowedComplexAirs && Input.isLatched(Input.K_OKAY)) {
 					setState(STATE_SELECT_ADVANCED_AIR_TRICK);
 				}
 			} else {
@@ -1459,11 +1457,11 @@ class SkaterHalfPipe extends M {
 			
 			if (!photographerMode) {
 				if (vy >= 0) {
-					if (allowedSimpleAirs && Input.isLatched(256)) {
+					if (allowedSimpleAirs && Input.isLatched(Input.K_GAME_UP)) {
 						nextTrick = Trick.TRICK_NEAR_AIR_MADONNA;
 						setState(STATE_LOCATION_AIR_TRICK);
 					}
-					if (allowedSimpleAirs && Input.isLatched(128)) {
+					if (allowedSimpleAirs && Input.isLatched(Input.K_GAME_DOWN)) {
 						nextTrick = Trick.TRICK_NEAR_AIR_NOSEGRAB;
 						setState(STATE_LOCATION_AIR_TRICK);
 					}
@@ -1517,7 +1515,7 @@ class SkaterHalfPipe extends M {
 		y += mul((vy + vy_old) / 2, deltaMS);
 
 		if (vy < 0) {
-			if (!photographerMode && Input.isLatched(16777216)) {
+			if (!photographerMode && Input.isLatched(Input.K_OKAY)) {
 				vx = mul(0x500, vx);
 				vy = mul(0x500, vy);
 				boosted = true;
@@ -1572,8 +1570,8 @@ class SkaterHalfPipe extends M {
 		if (vy > 0) {
 			if (!photographerMode) {
 				if (allowedSlides
-						&& ((((Input.isLatched(64) || Input.isPressed(64))) && z > H) || ((Input
-						.isLatched(32) || Input.isPressed(32))) && z < FULL_WIDTH - H)) {
+						&& ((((Input.isLatched(Input.K_GAME_LEFT) || Input.isPressed(Input.K_GAME_LEFT))) && z > H) || ((Input
+						.isLatched(Input.K_GAME_RIGHT) || Input.isPressed(Input.K_GAME_RIGHT))) && z < FULL_WIDTH - H)) {
 					if (nextInt(2) == 0) {
 						nextTrick = Trick.TRICK_FAR_SLIDE_TAILSLIDE;
 					} else {
@@ -1581,11 +1579,11 @@ class SkaterHalfPipe extends M {
 					}
 					setState(STATE_LOCATION_RAMP_SLIDE_TRICK);
 				} else if (allowedLips
-						&& (Input.isLatched(256) || Input.isPressed(256))) {
+						&& (Input.isLatched(Input.K_GAME_UP) || Input.isPressed(Input.K_GAME_UP))) {
 					nextTrick = Trick.TRICK_FAR_LIP_INVERT;
 					setState(STATE_LOCATION_RAMP_LIP_TRICK);
 				} else if (allowedLips
-						&& (Input.isLatched(128) || Input.isPressed(128))) {
+						&& (Input.isLatched(Input.K_GAME_DOWN) || Input.isPressed(Input.K_GAME_DOWN))) {
 					nextTrick = Trick.TRICK_FAR_LIP_POGO;
 					setState(STATE_LOCATION_RAMP_LIP_TRICK);
 				}
@@ -1628,8 +1626,8 @@ class SkaterHalfPipe extends M {
 			if (y > R) {
 				if (!photographerMode) {
 					if (allowedSlides
-							&& ((((Input.isLatched(64) || Input.isPressed(64))) && z > H) || ((Input
-							.isLatched(32) || Input.isPressed(32))) && z < FULL_WIDTH
+							&& ((((Input.isLatched(Input.K_GAME_LEFT) || Input.isPressed(Input.K_GAME_LEFT))) && z > H) || ((Input
+							.isLatched(Input.K_GAME_RIGHT) || Input.isPressed(Input.K_GAME_RIGHT))) && z < FULL_WIDTH
 							- H)) {
 						if (nextInt(2) == 0) {
 							nextTrick = Trick.TRICK_NEAR_SLIDE_TAILSLIDE;
@@ -1638,12 +1636,12 @@ class SkaterHalfPipe extends M {
 						}
 						setState(STATE_LOCATION_RAMP_SLIDE_TRICK);
 					} else if (allowedLips
-							&& (Input.isLatched(256) || Input.isPressed(256))) {
+							&& (Input.isLatched(Input.K_GAME_UP) || Input.isPressed(Input.K_GAME_UP))) {
 						nextTrick = Trick.TRICK_NEAR_LIP_INVERT;
 						setState(STATE_LOCATION_RAMP_LIP_TRICK);
 					} else if (allowedLips
-							&& (Input.isLatched(128) || Input
-							.isPressed(128))) {
+							&& (Input.isLatched(Input.K_GAME_DOWN) || Input
+							.isPressed(Input.K_GAME_DOWN))) {
 						nextTrick = Trick.TRICK_NEAR_LIP_POGO;
 						setState(STATE_LOCATION_RAMP_LIP_TRICK);
 					}
@@ -1856,19 +1854,19 @@ class SkaterHalfPipe extends M {
 		TextUtils.drawTime(clockTime, g, hudFont, Control.nokiaOffset, 0, Graphics.TOP | Graphics.LEFT);
 
 		// TRICK COUNTER (top-right)
-		if (showComplexAirsCounter && (levelStats.to_win[6] <= objectives.base.aims[6])) {
+		if (showComplexAirsCounter && (levelStats.to_win[LevelObjectives.COMPLEX_AIRS] <= objectives.base.aims[LevelObjectives.COMPLEX_AIRS])) {
 			TextUtils.tmp_buf.setLength(0);
-			TextUtils.tmp_buf.append(levelStats.to_win[6]).append(' ').append(StringsCache.STR_HUD_OF)
-					.append(' ').append(objectives.base.aims[6]);
+			TextUtils.tmp_buf.append(levelStats.to_win[LevelObjectives.COMPLEX_AIRS]).append(' ').append(StringsCache.STR_HUD_OF)
+					.append(' ').append(objectives.base.aims[LevelObjectives.COMPLEX_AIRS]);
 			TextUtils.drawStringBuffer(TextUtils.tmp_buf, g, hudFont, Control.canvasWidth - 0 - 0, 0,
 					Graphics.TOP | Graphics.RIGHT);
 		}
 
 		// CHAIN COUNTER (top-right)
-		if (showTrickChainsCounter && (levelStats.to_win[11] <= objectives.base.aims[11])) {
+		if (showTrickChainsCounter && (levelStats.to_win[LevelObjectives.TRICK_CHAINS] <= objectives.base.aims[LevelObjectives.TRICK_CHAINS])) {
 			TextUtils.tmp_buf.setLength(0);
-			TextUtils.tmp_buf.append(levelStats.to_win[11]).append(' ').append(StringsCache.STR_HUD_OF)
-					.append(' ').append(objectives.base.aims[11]);
+			TextUtils.tmp_buf.append(levelStats.to_win[LevelObjectives.TRICK_CHAINS]).append(' ').append(StringsCache.STR_HUD_OF)
+					.append(' ').append(objectives.base.aims[LevelObjectives.TRICK_CHAINS]);
 			TextUtils.drawStringBuffer(TextUtils.tmp_buf, g, hudFont, Control.canvasWidth - 0 - 0, 0,
 					Graphics.TOP | Graphics.RIGHT);
 		}
@@ -1876,8 +1874,8 @@ class SkaterHalfPipe extends M {
 		// CrowdTeaser Tricks (top-right)
 		if (showCrowdTeaserTricksCounter) {
 			TextUtils.tmp_buf.setLength(0);
-			TextUtils.tmp_buf.append(levelStats.to_win[9]).append(' ').append(StringsCache.STR_HUD_OF)
-					.append(' ').append(objectives.base.aims[9]);
+			TextUtils.tmp_buf.append(levelStats.to_win[LevelObjectives.CROWD_TEASER_ASKED_TRICKS_PERFORMED]).append(' ').append(StringsCache.STR_HUD_OF)
+					.append(' ').append(objectives.base.aims[LevelObjectives.CROWD_TEASER_ASKED_TRICKS_PERFORMED]);
 			TextUtils.drawStringBuffer(TextUtils.tmp_buf, g, hudFont, Control.canvasWidth - 0 - 0, 0,
 					Graphics.TOP | Graphics.RIGHT);
 		}

@@ -50,7 +50,7 @@ class Tutorial {
 		break;
 
 		case STATE_DESCRIBE_MANOEUVRING: {
-			Hint.setMessage(9, ResMgr.getString(570360242), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_DESCRIBE_MANOEUVRING, ResMgr.getString(570360242), pauseHint);
 		}
 		break;
 
@@ -61,7 +61,7 @@ class Tutorial {
 		break;
 
 		case STATE_SLIDING_DONE: {
-			Hint.setMessage(7, ResMgr.getString(570360208), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_NICE, ResMgr.getString(570360208), pauseHint);
 		}
 		break;
 
@@ -72,7 +72,7 @@ class Tutorial {
 		break;
 
 		case STATE_BALANCING_DONE: {
-			Hint.setMessage(7, ResMgr.getString(570360208), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_NICE, ResMgr.getString(570360208), pauseHint);
 		}
 		break;
 
@@ -83,7 +83,7 @@ class Tutorial {
 		break;
 
 		case STATE_SIMPLE_AIRS_DONE: {
-			Hint.setMessage(7, ResMgr.getString(570360208), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_NICE, ResMgr.getString(570360208), pauseHint);
 		}
 		break;
 
@@ -94,12 +94,12 @@ class Tutorial {
 		break;
 
 		case STATE_COMPLEX_AIRS_DONE: {
-			Hint.setMessage(7, ResMgr.getString(570360208), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_NICE, ResMgr.getString(570360208), pauseHint);
 		}
 		break;
 
 		case STATE_YOU_HAVE_COMPLETED_TUTORIAL: {
-			Hint.setMessage(12, ResMgr.getString(570360286), pauseHint);
+			Hint.setMessage(Hint.MESSAGE_TUTORIAL_OVER, ResMgr.getString(570360286), pauseHint);
 		}
 		break;
 		}
@@ -123,7 +123,7 @@ class Tutorial {
 				}
 			} else {
 				if (time - lastHintTime > 7000) {
-					Hint.setMessage(1, ResMgr.getString(570360074), pauseHint);
+					Hint.setMessage(Hint.MESSAGE_PRESS_OK_TO_START_MOVING, ResMgr.getString(570360074), pauseHint);
 					lastHintTime = time;
 				}
 			}
@@ -139,11 +139,11 @@ class Tutorial {
 
 		case STATE_DESCRIBE_SLIDING: {
 			if (time - lastHintTime > 8000) {
-				Hint.setMessage(3, ResMgr.getString(570360288), pauseHint);
+				Hint.setMessage(Hint.MESSAGE_DESCRIBE_SLIDING, ResMgr.getString(570360288), pauseHint);
 				lastHintTime = time;
 			}
 
-			if (stat.to_win[1] > 0) {
+			if (stat.to_win[LevelObjectives.SLIDES] > 0) {
 				setState(STATE_SLIDING_DONE);
 			}
 		}
@@ -158,11 +158,11 @@ class Tutorial {
 
 		case STATE_DESCRIBE_BALANCING: {
 			if (time - lastHintTime > 16000) {
-				Hint.setMessage(19, ResMgr.getString(570360113), pauseHint);
+				Hint.setMessage(Hint.MESSAGE_DESCRIBE_LIPS, ResMgr.getString(570360113), pauseHint);
 				lastHintTime = time;
 			}
 
-			if (stat.to_win[2] > 0) {
+			if (stat.to_win[LevelObjectives.LIPS] > 0) {
 				setState(STATE_BALANCING_DONE);
 			}
 		}
@@ -177,11 +177,11 @@ class Tutorial {
 
 		case STATE_DESCRIBE_SIMPLE_AIRS: {
 			if (time - lastHintTime > 16000) {
-				Hint.setMessage(10, ResMgr.getString(570360162), pauseHint);
+				Hint.setMessage(Hint.MESSAGE_DESCRIBE_SIMPLE_AIRS, ResMgr.getString(570360162), pauseHint);
 				lastHintTime = time;
 			}
 
-			if (stat.to_win[5] > 0) {
+			if (stat.to_win[LevelObjectives.SIMPLE_AIRS] > 0) {
 				setState(STATE_SIMPLE_AIRS_DONE);
 			}
 		}
@@ -196,11 +196,11 @@ class Tutorial {
 
 		case STATE_DESCRIBE_COMPLEX_AIRS: {
 			if (time - lastHintTime > 16000) {
-				Hint.setMessage(11, ResMgr.getString(570360177), pauseHint);
+				Hint.setMessage(Hint.MESSAGE_DESCRIBE_COMPLEX_AIRS, ResMgr.getString(570360177), pauseHint);
 				lastHintTime = time;
 			}
 
-			if (stat.to_win[6] > 0) {
+			if (stat.to_win[LevelObjectives.COMPLEX_AIRS] > 0) {
 				setState(STATE_COMPLEX_AIRS_DONE);
 			}
 		}
