@@ -413,9 +413,14 @@ public class GenerateData {
         fx.anim(fx.layer(box(-12, -12, 24, 24, 0xFFE040)), 100, fx.layer(box(-16, -16, 32, 32, 0xFF9020)), 100);
         fx.anim(fx.layer(box(-8, -8, 16, 16, 0xFFE040)), 100, fx.layer(box(-10, -10, 20, 20, 0xFF9020)), 100);
         add(fx);
-        // 13 air-trick icons above their point; 1, 3, 5, 6, 8, 10 are the selected looks of 0, 2, 4, 7, 9, 11
+        // 13 air-trick icons above their point, a colour for each trick (900, super, walk, heelflip indy, rocket air,
+        // japan air: icons 2t and 2t + 1); 1, 3, 5, 6, 8, 10 are the selected looks (big, bright) of 0, 2, 4, 7, 9, 11
+        int[] trick = { 0xFFD040, 0xFF6060, 0x60E060, 0x60A0FF, 0xFF9A30, 0xE070E0 };
         Arch icons = new Arch();
-        for (int i = 0; i < 12; i++) icons.still(box(-18, -36, 36, 36, (0x56A >> i & 1) != 0 ? 0xFFD040 : 0x806820));
+        for (int i = 0; i < 12; i++) {
+            boolean big = (0x56A >> i & 1) != 0;
+            icons.still(big ? box(-18, -36, 36, 36, trick[i / 2]) : box(-14, -28, 28, 28, trick[i / 2] >> 1 & 0x7F7F7F));
+        }
         add(icons);
         // 14 crowd banner standing on its point: 0 end (left of the point; mirrored, right), 1 middle tile
         add(new Arch().still(box(-8, -22, 8, 22, 0x301848)).still(box(0, -22, 16, 22, 0x502878)));
